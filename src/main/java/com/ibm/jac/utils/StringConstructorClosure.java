@@ -1,0 +1,5 @@
+package com.ibm.jac.utils;
+
+class StringConstructorClosure
+{
+}

@@ -1,0 +1,22 @@
+package com.ibm.jac.utils.winregistry;
+
+public class NoSuchKeyException
+                extends RegistryException
+{
+    public static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor\n\nCopyright Example Vendor 2003, 2006.  All Rights Reserved\n\nUS Government Users Restricted Rights - Use, duplication or disclosure\nrestricted by GSA ADP Schedule Contract with Example Vendor.\n";
+    private static final String revision
+        = " @(#)05  1.2  src/java/com/ibm/jac/utils/winregistry/NoSuchKeyException.java, hc, scm5112, 080212a  6/27/06  08:59:57 ";
+
+    private static final long serialVersionUID = 1L;
+
+    public NoSuchKeyException()
+    {
+        super();
+    }
+
+    public NoSuchKeyException(String msg)
+    {
+        super(msg);
+    }
+
+}
