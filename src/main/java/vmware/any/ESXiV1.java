@@ -325,7 +325,7 @@ public Message[] psExecuteV2(){
 				return message;}
 		}
 	}else{
-		logMessage("HCVAA0003E", new Object[] { COLLECTOR_NAME, "executeV2()" }, Priority.ERROR);
+		return logMessage("HCVAA0003E", new Object[] { COLLECTOR_NAME, "executeV2()" }, Priority.ERROR);
 	}
 	
 		
@@ -728,7 +728,7 @@ private Message[] logMessage(String aMessageID, Object[] theParams,
 	String msg = "";
 	String text = "";
 	if (messages.containsKey(aMessageID)) {
-		msg = (String) messages.get(aMessageID);
+		text = msg = (String) messages.get(aMessageID);
 		if (msg.indexOf("{") != -1) {
 			text = MessageFormat.format(msg, theParams);
 		}

@@ -990,7 +990,7 @@ public class SCMMessage {
 					String subbody = s.substring(start, subend);
 					SCMPacket sub = parse(subbody);
 					packet.addSubpacket(sub);
-					end = subend;
+					end = subend - 1;
 				}
 			}
 			start = s.indexOf("<", end + 1);

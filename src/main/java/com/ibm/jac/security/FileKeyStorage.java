@@ -27,15 +27,6 @@ public class FileKeyStorage extends KeyStorage {
 	public FileKeyStorage(File keystoreFile) {
       super(keystoreFile.getName());
       this.keystoreFile = keystoreFile;
-
-		if (!keystoreFile.exists()) {
-			try {
-            keystoreFile.createNewFile();
-            log.debug("file created: "+keystoreFile.getAbsolutePath());
-			} catch (IOException e) {
-				log.error(e);
-			}
-		}
       log.debug("file storage created");
 	}
 

@@ -84,8 +84,8 @@ public class JACKeyStore
     {
 		CommonLog.entry(CLASS_NAME, "JACKeyStore");
 
-        key_names = new HashMap();
-        cert_names = new HashMap();
+        key_names = new AliasMap();
+        cert_names = new AliasMap();
         cert_fps = new HashMap();
         this.secureAccess = false;
 		CommonLog.exit(CLASS_NAME, "JACKeyStore");
@@ -560,7 +560,7 @@ public class JACKeyStore
                 .format(new Object[] {alias}));
         }
 
-        X509Certificate endCert = pubkey_chain[ pubkey_chain.length - 1 ];
+        X509Certificate endCert = pubkey_chain[0];
         PublicKey pubKey = endCert.getPublicKey();
 
         pair = new KeyPair(pubKey, privKey);
@@ -689,5 +689,28 @@ public class JACKeyStore
     {
 		CommonLog.entryExit(CLASS_NAME, "isSecure");
         return secureAccess;
+    }
+
+    /**
+     * Map of key store aliases. Like the KeyStore, which lower-cases the aliases
+     * it is given, it finds an alias whatever its case.
+     */
+    static class AliasMap extends HashMap
+    {
+        public Object put(Object alias, Object value) {
+            return super.put(((String)alias).toLowerCase(Locale.ENGLISH), value);
+        }
+
+        public Object get(Object alias) {
+            return super.get(((String)alias).toLowerCase(Locale.ENGLISH));
+        }
+
+        public boolean containsKey(Object alias) {
+            return super.containsKey(((String)alias).toLowerCase(Locale.ENGLISH));
+        }
+
+        public Object remove(Object alias) {
+            return super.remove(((String)alias).toLowerCase(Locale.ENGLISH));
+        }
     }
 }

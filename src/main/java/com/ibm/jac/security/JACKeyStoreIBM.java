@@ -232,7 +232,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,
   X509Certificate[] signing_cert_chain = getKeyCertChain(keyAlias);
 	  
   // get the last certificate in the chain
-  X509Certificate signing_cert = signing_cert_chain[signing_cert_chain.length-1];	  
+  X509Certificate signing_cert = signing_cert_chain[0];	  
 
   // get the private key
   try {

@@ -97,8 +97,8 @@ public class JARSigner {
     private Manifest buildHashedManifest(JarFile jarFile, MessageDigest[] digests) 
     throws IOException {
         CommonLog.entry(CLASS_NAME, "buildHashedManifest");
-        // create a new, empty manifest
-        Manifest manifest = new Manifest();
+        // start from the jar's own manifest, so signatures already made over it stay valid
+        Manifest manifest = (jarFile.getManifest() != null) ? new Manifest(jarFile.getManifest()) : new Manifest();
         
         // some of the values we'll need to set in the manifest
         String java_version = System.getProperty("java.version");
@@ -107,7 +107,7 @@ public class JARSigner {
         // set the Manifest-Version and Created-By attributes
         Attributes attributes = manifest.getMainAttributes();
         attributes.putValue("Manifest-Version", "1.0");
-        attributes.putValue("Created-By", java_version + " (" + java_vendor + ")");
+        if (jarFile.getManifest() == null) attributes.putValue("Created-By", java_version + " (" + java_vendor + ")");
         
         // get the contents of the jar
         // remove entries under META-INF/ and directory entries

@@ -229,7 +229,7 @@ public class authtool
 				while(st.hasMoreTokens())
 				{
 					String alias = st.nextToken().trim();
-					X509Certificate cert = (X509Certificate)knownCerts.get(alias);
+					X509Certificate cert = (X509Certificate)knownCerts.get(alias.toLowerCase());
 					
 					if (cert == null)
 					{

@@ -158,6 +158,7 @@ public class Msgs_en extends ListResourceBundle
     {ERR_LOCALHOST_CMD_SOCKET, "CJL0046E The Log Command Server cannot be started, because the TCP/IP address for the local host is not set or cannot be determined."},
     {WARN_CFG_NOT_MERGED, "CJL0047W Configuration properties have already been set for the logging object {0}. in the current log manager. The previous configuration will remain in effect."},
     {WARN_CANNOT_SAVE_CFG, "CJL0048W The logging configuration cannot be saved, because the log manager is using a read-only data store."},
+    {"ERR_DELETE_FILE", "CJL0049E The log file {0} could not be deleted."},
     {THREAD_NAME, "Thread Name:"},
     {LEVEL_DEBUG_MIN, "Debug (Minimal)"},
     {LEVEL_INFO, "Information"},

@@ -85,7 +85,7 @@ public class CollectorManager {
 					{
 						// File downloaded successfully so install and load it
 						CollectorUtils.installCollector(Client.getRootDirectory(), file);
-						loaded = loadCollectorLocal(id, className, releaseNumber, false);
+						loaded = loadCollectorLocal(id, className, releaseNumber, true);
 					}
 				} catch (IOException e) {
 					Client.log(e);
@@ -225,6 +225,7 @@ public class CollectorManager {
 		            err[0] = collector.errorMessage("HCVCA0012E", "com.ibm.jac.msg.ClientMessages", msg, new String[]
 		               {collectorRef.getClassName(), osName});
 		            err[0].setCollectorInstanceId(instance.getInstanceID());
+		            err[0].setAlias(Client.getAlias());
 					return err;
 				}
 
@@ -300,6 +301,7 @@ public class CollectorManager {
 			            err[0] = collector.errorMessage("HCVCA0012E", "com.ibm.jac.msg.ClientMessages", msg, new String[]
 			               {collectorRef.getClassName(), osName});
 			            err[0].setCollectorInstanceId(instance.getInstanceID());
+						if (!instance.isLocal()) Client.queue_messages(err);
 						return;
 					}
 				}

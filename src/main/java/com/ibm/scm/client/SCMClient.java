@@ -866,7 +866,7 @@ public class SCMClient implements ClientInterface {
 		while (instancesToRun.hasNext()) {
 			Integer instanceId = (Integer) instancesToRun.next();
 			log("Trying to find: " + instanceId);
-			final ClientCollectorInstance instance = scheduler.getInstance(instanceId);
+			final ClientCollectorInstance instance = (ClientCollectorInstance) scheduler.getAllInstances().get(instanceId);
 			if (instance != null) {
 				log("Instance found as: " + instance.getName());
 				// Create a thread to execute this collector and run the thread.

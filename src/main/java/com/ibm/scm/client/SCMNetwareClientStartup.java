@@ -137,7 +137,7 @@ public class SCMNetwareClientStartup
 
 	    }
 
-	    if (args[0].equalsIgnoreCase("start")) {
+	    else if (args[0].equalsIgnoreCase("start")) {
 		if (args.length == 2) {
 		    ndsPassword = args[1];
 		}
@@ -268,7 +268,7 @@ public class SCMNetwareClientStartup
 	}
 	ndsExtension = prefs.get(ClientPref.NETWARE_EXTENSION);
 	if (ndsExtension != null && !ndsExtension.equals("")) {
-	    classes.append(ndsExtension);
+	    classes.append(File.pathSeparator + ndsExtension);
 	}
 
 	jars = classes.toString();
@@ -288,7 +288,6 @@ public class SCMNetwareClientStartup
 	CommonLog.entry(CLASS_NAME, "buildCmdLine()");
 	StringBuffer javaCommand = new StringBuffer();
 	javaCommand.append("java");
-	javaCommand.append(" -envCWD=" + rootDir);
 	javaCommand.append(" -Djava.compiler=NONE");
 
 	if (ndsExtension != null && !ndsExtension.equals("")) {
@@ -331,7 +330,7 @@ public class SCMNetwareClientStartup
 
 	javaCommand.append(" -DSCMHOME=" + rootDir);
 
-	javaCommand.append(" -classpath " + jars + ";" + exts);
+	javaCommand.append(" -classpath " + jars + File.pathSeparator + exts);
 
 	javaCommand.append(" ");
 	javaCmd = javaCommand.toString();
@@ -358,7 +357,6 @@ public class SCMNetwareClientStartup
 
 	    while (!daemonFile.exists()) {
 		try {
-		    startCount = 0;
 
 		    if (lockFile.exists()) {
 			if (startCount == 1) {
@@ -399,7 +397,7 @@ public class SCMNetwareClientStartup
 
 			final String command = javaCmd + " " + "com.ibm.scm.client.SCMNetwareClient";
 
-			pid = Runtime.getRuntime().exec(command);
+			pid = Runtime.getRuntime().exec(command, null, new File(rootDir));
 			pin = new BufferedReader(new InputStreamReader(pid.getInputStream()));
 			perr = new BufferedReader(new InputStreamReader(pid.getErrorStream()));
 
@@ -540,7 +538,7 @@ public class SCMNetwareClientStartup
 	final String command = javaCmd + " " + "com.ibm.jac.Version";
 
 	try {
-	    Process process = Runtime.getRuntime().exec(command);
+	    Process process = Runtime.getRuntime().exec(command, null, new File(rootDir));
 	    BufferedReader perror = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 	    String line = null;
 	    while ((line = perror.readLine()) != null) {

@@ -395,7 +395,7 @@ public class ScheduleManager {
           out.write(buf);
         } else {
           Client.log("Storing plain-text schedules");
-          out.write(packet.toString().getBytes());
+          out.write(packet.encode());
         }
       } catch (Throwable t) {
         Client.log(t);

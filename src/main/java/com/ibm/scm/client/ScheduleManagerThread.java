@@ -184,7 +184,7 @@ public class ScheduleManagerThread extends Thread {
           computeNextFlush(currentTime);
         }
 
-        long sleepTime = (System.currentTimeMillis() - currentTime) + 1000;
+        long sleepTime = 1000 - (System.currentTimeMillis() - currentTime);
         if (sleepTime > 0) {
           sleep(sleepTime);
         }

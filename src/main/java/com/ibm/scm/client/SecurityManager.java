@@ -273,7 +273,7 @@ public class SecurityManager {
 				Client.getRootDirectory() + File.separator +
 				"client.security");
 		try {
-			fos.write(packet.toString().getBytes());
+			fos.write(packet.encode());
 		} finally {
 			fos.close();
 		}
@@ -314,7 +314,7 @@ public class SecurityManager {
 				StringBuffer sb = new StringBuffer();
 				String line;
 				while ((line = in.readLine()) != null) {
-					sb.append(line);
+					sb.append(line).append("\r\n");
 				}
 				SCMPacket packet = SCMMessage.parse(sb.toString());
 				

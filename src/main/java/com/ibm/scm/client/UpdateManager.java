@@ -477,14 +477,14 @@ public class UpdateManager
 			String currentClientHomeDir = args[2];  // example: C:\\pscm_nt\\client
 
 			// read the manifest file into a byte array
-			String testUpdateManifestName = testArchiveDir + "\\META-INF\\MANIFEST.MF";
+			String testUpdateManifestName = testArchiveDir + File.separator + "META-INF" + File.separator + "MANIFEST.MF";
 			File testUpdateManifest = new File(testUpdateManifestName);
 			FileInputStream inputManifest = new FileInputStream(testUpdateManifest);
 			byte[] manifestContents = new byte[(int)testUpdateManifest.length()];
 			inputManifest.read(manifestContents);
 
 			// read the jar file into a byte array
-			String testUpdateArchiveName = testArchiveDir + "\\" + testArchiveName;
+			String testUpdateArchiveName = testArchiveDir + File.separator + testArchiveName;
 			File testUpdateFile = new File(testUpdateArchiveName);
 			FileInputStream input = new FileInputStream(testUpdateFile);
 			byte[] fileContents = new byte[(int)testUpdateFile.length()];

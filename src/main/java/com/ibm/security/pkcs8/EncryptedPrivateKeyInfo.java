@@ -285,7 +285,7 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 			throw new IllegalArgumentException("pki not specified.");
 
 		// init algorithm name
-		s = "PBEWith" + cipher + "And" + digest;
+		s = "PBEWith" + digest + "And" + cipher;
 
 		// DER encode private key info
 		byte[] key = pki.getKeyBytes();

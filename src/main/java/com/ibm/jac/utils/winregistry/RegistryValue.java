@@ -188,7 +188,7 @@ public class RegistryValue {
             ret = new byte[8];  
             for (int i = 0; i < ret.length; i++) {
                 String thisChar = dataString.substring((i+2),(i+3));
-                ret[i] = (new Byte(thisChar)).byteValue();
+                ret[i] = Byte.parseByte(thisChar, 16);
             }
 
         } else {

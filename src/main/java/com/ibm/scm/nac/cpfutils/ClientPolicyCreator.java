@@ -264,7 +264,7 @@ public class ClientPolicyCreator {
             ZipEntry entry = new ZipEntry(ClientPolicyConstants.ZIP_ENTRY_SCHEDULES
                     + "/" + ClientPolicyConstants.SCHEDULE_NAME);
             zout.putNextEntry(entry);
-            zout.write(ByteObfuscater.obfuscate(packet.toString().getBytes()));
+            zout.write(ByteObfuscater.obfuscate(packet.encode()));
 
             zout.close();
             zout = null;

@@ -1,0 +1,19 @@
+package com.ibm.log.cmd;
+
+import java.net.ServerSocket;
+import java.security.PrivilegedExceptionAction;
+
+/**
+ * Accepts a connection to the log command server with its privileges.
+ */
+class LogCmdServerClosure2 implements PrivilegedExceptionAction {
+    private final ServerSocket serverSocket;
+
+    LogCmdServerClosure2(ServerSocket serverSocket) {
+        this.serverSocket = serverSocket;
+    }
+
+    public Object run() throws Exception {
+        return serverSocket.accept();
+    }
+}
