@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.MessageDigestSpi;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.ProviderException;
 
 abstract class DigestBase extends MessageDigestSpi implements Cloneable
 {
@@ -52,10 +53,5 @@ abstract class DigestBase extends MessageDigestSpi implements Cloneable
     DigestBase copy = (DigestBase)super.clone();
     copy.md = (MessageDigest)md.clone();
     return copy;
-  }
-
-  private static final class ProviderException extends java.security.ProviderException
-  {
-    ProviderException(Exception e) { super(e); }
   }
 }

@@ -78,6 +78,8 @@ public class JARUnsigner {
         JarEntry entry = null;
         Hashtable sigFiles = new Hashtable();
         Hashtable sigManifests = new Hashtable();
+        // other entries go after the kept signature files, where JarInputStream readers can verify them
+        ArrayList laterEntries = new ArrayList();
         while ((entry = jar.getNextJarEntry()) != null) {
             String entryName = entry.getName();
             boolean writeEntry = true;
@@ -109,13 +111,13 @@ public class JARUnsigner {
             }
             if (writeEntry) {
                 // not in META-INF directory, or not a signature file
-                jos.putNextEntry(entry);
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int bytes_in = 0;
                 while ((bytes_in = jar.read(buffer)) > 0) {
-                    jos.write(buffer, 0, bytes_in);
+                    data.write(buffer, 0, bytes_in);
                 }
-                jos.closeEntry();
+                laterEntries.add(new Object[] { new JarEntry(entry.getName()), data.toByteArray() });
             }
         }
         // now reconstruct .DSA and .RSA files
@@ -148,6 +150,12 @@ public class JARUnsigner {
                     jos.closeEntry();
                 }
             }
+        }
+        for (int i = 0; i < laterEntries.size(); i++) {
+            Object[] later = (Object[])laterEntries.get(i);
+            jos.putNextEntry((JarEntry)later[0]);
+            jos.write((byte[])later[1]);
+            jos.closeEntry();
         }
         jos.flush();
         jos.finish();

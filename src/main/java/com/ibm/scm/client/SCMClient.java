@@ -978,9 +978,8 @@ public class SCMClient implements ClientInterface {
 			// Shutdown the scheduler and flush out any messages we should send.
 			scheduler.stop();
 			flushQueue();
-
-			createSuspenedFile(resumeTime);
 		}
+		createSuspenedFile(resumeTime);
 
 		// Check if we need to be jostled to a new suspension state.
 		if (alreadySuspended && suspensionMonitorThread != null && suspensionMonitorThread.isAlive()) {

@@ -35,7 +35,7 @@ public class JACKeyStoreIBMTest {
 		X509Certificate cert = ca.signRequest(new CertificationRequest(req.encode()), "CaKey", "capw");
 
 		cert.verify(caCert.getPublicKey());
-		assertEquals("CN=Sub, O=Example", cert.getSubjectX500Principal().getName().replace(",", ", "));
+		assertEquals("CN=Sub,O=Example", cert.getSubjectX500Principal().getName());
 		assertEquals(caCert.getSubjectX500Principal(), cert.getIssuerX500Principal());
 		assertEquals(JACKeyStoreIBM.getSKID(caCert), JACKeyStoreIBM.getAKID(cert));
 		assertEquals(sub.getKeyCertChain("SubKey")[0].getPublicKey(), cert.getPublicKey());

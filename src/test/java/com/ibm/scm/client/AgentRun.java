@@ -1,16 +1,25 @@
 package com.ibm.scm.client;
 
+import com.ibm.jac.security.JACKeyStore;
+import com.ibm.jac.security.JARSigner;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
@@ -110,6 +119,28 @@ public class AgentRun {
 	}
 
 	/**
+	 * Signs the JAR in place with the project's JARSigner and a new provider key
+	 * (made with keytool in keyDir); returns the key's certificate fingerprint.
+	 */
+	public static String sign(File jar, File keyDir) throws Exception {
+		File ks = new File(keyDir, "provider.p12");
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "provider", "-keyalg", "RSA", "-keysize", "2048", "-dname",
+				"CN=Sample collector provider", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "providerpw").start();
+		p.getInputStream().readAllBytes();
+		if (p.waitFor() != 0)
+			throw new IOException("keytool failed");
+		JARSigner signer = new JARSigner();
+		signer.loadKey(ks.getPath(), "providerpw", "provider");
+		Files.write(jar.toPath(), signer.signJAR(Files.readAllBytes(jar.toPath())));
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream(ks);
+		store.load(in, "providerpw".toCharArray());
+		in.close();
+		return JACKeyStore.fingerprintCert((X509Certificate) store.getCertificate("provider"));
+	}
+
+	/**
 	 * Compiles the sample collectors of src/test/collector and puts each class,
 	 * with the classes it needs and a script, into &lt;class name&gt;.jar in dir.
 	 */
@@ -122,12 +153,14 @@ public class AgentRun {
 				new File(src, "SampleCollector.java").getPath(), new File(src, "WindowsOnlyCollector.java").getPath());
 		if (rc != 0)
 			throw new IOException("sample collectors do not compile");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		String[] names = { "SampleCollector", "WindowsOnlyCollector" };
 		for (int i = 0; i < names.length; i++) {
-			JarOutputStream jar = new JarOutputStream(new java.io.FileOutputStream(new File(dir, "sample.collector." + names[i] + ".jar")));
+			JarOutputStream jar = new JarOutputStream(new java.io.FileOutputStream(new File(dir, "sample.collector." + names[i] + ".jar")), manifest);
 			for (int j = 0; j <= i; j++) {
 				jar.putNextEntry(new JarEntry("sample/collector/" + names[j] + ".class"));
-				jar.write(java.nio.file.Files.readAllBytes(new File(classes, "sample/collector/" + names[j] + ".class").toPath()));
+				jar.write(Files.readAllBytes(new File(classes, "sample/collector/" + names[j] + ".class").toPath()));
 			}
 			jar.putNextEntry(new JarEntry("sample.sh"));
 			jar.write("echo sample\n".getBytes());
