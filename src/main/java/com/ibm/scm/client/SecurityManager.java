@@ -314,7 +314,7 @@ public class SecurityManager {
 				StringBuffer sb = new StringBuffer();
 				String line;
 				while ((line = in.readLine()) != null) {
-					sb.append(line).append("\r\n");
+					sb.append(line);
 				}
 				SCMPacket packet = SCMMessage.parse(sb.toString());
 				
