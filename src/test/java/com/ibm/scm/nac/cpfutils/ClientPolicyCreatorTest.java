@@ -47,7 +47,9 @@ public class ClientPolicyCreatorTest {
 		ByteArrayOutputStream jar = new ByteArrayOutputStream();
 		JarOutputStream out = new JarOutputStream(jar);
 		for (String name : new String[] { "vmware/any/ESXiV1.class", "vmware/any/ESXiV1$JConnection.class" }) {
-			out.putNextEntry(new ZipEntry(name));
+			ZipEntry entry = new ZipEntry(name);
+			entry.setTime(0); // the same bytes on every call, whatever the clock
+			out.putNextEntry(entry);
 			try (InputStream in = ClientPolicyCreatorTest.class.getClassLoader().getResourceAsStream(name)) {
 				out.write(in.readAllBytes());
 			}
