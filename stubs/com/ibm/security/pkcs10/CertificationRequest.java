@@ -22,6 +22,8 @@ import java.security.SignatureException;
 public class CertificationRequest extends PKCSDerObject {
 
 	private CertificationRequestInfo info;
+	// the DER encoding of info, the bytes the signature covers
+	private byte[] infoBytes;
 	private AlgorithmId signatureAlgorithm;
 	private byte[] signature;
 
@@ -32,9 +34,10 @@ public class CertificationRequest extends PKCSDerObject {
 	public CertificationRequest(CertificationRequestInfo info, PrivateKey key, String signAlgo)
 			throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException {
 		this.info = info;
+		this.infoBytes = info.toByteArray();
 		Signature signer = Signature.getInstance(signAlgo);
 		signer.initSign(key);
-		signer.update(info.toByteArray());
+		signer.update(infoBytes);
 		this.signature = signer.sign();
 		this.signatureAlgorithm = AlgorithmId.get(signer.getAlgorithm());
 	}
@@ -61,7 +64,7 @@ public class CertificationRequest extends PKCSDerObject {
 	public void verify() throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException {
 		Signature verifier = Signature.getInstance(signatureAlgorithm.getName());
 		verifier.initVerify(info.getSubjectPublicKeyInfo());
-		verifier.update(info.toByteArray());
+		verifier.update(infoBytes);
 		if (!verifier.verify(signature)) {
 			throw new SignatureException("Certification request signature does not verify");
 		}
@@ -69,7 +72,7 @@ public class CertificationRequest extends PKCSDerObject {
 
 	public void encode(OutputStream os) throws IOException {
 		DerOutputStream seq = new DerOutputStream();
-		info.encode(seq);
+		seq.write(infoBytes);
 		signatureAlgorithm.encode(seq);
 		seq.putBitString(signature);
 		DerOutputStream out = new DerOutputStream();
@@ -81,7 +84,9 @@ public class CertificationRequest extends PKCSDerObject {
 		if (dval.getTag() != DerValue.tag_Sequence) {
 			throw new IOException("CertificationRequest parsing error");
 		}
-		info = new CertificationRequestInfo(dval.getData().getDerValue());
+		DerValue infoVal = dval.getData().getDerValue();
+		infoBytes = infoVal.toByteArray();
+		info = new CertificationRequestInfo(infoVal);
 		signatureAlgorithm = AlgorithmId.parse(dval.getData().getDerValue());
 		signature = dval.getData().toJdk().getBitString();
 	}

@@ -20,7 +20,6 @@ import java.security.cert.CertificateFactory;
  */
 public class CertBag extends PKCSDerObject {
 
-	private ObjectIdentifier certId;
 	private byte[] certBytes;
 	private Certificate value;
 
@@ -39,7 +38,7 @@ public class CertBag extends PKCSDerObject {
 		DerOutputStream seq = new DerOutputStream();
 		DerOutputStream value = new DerOutputStream();
 		DerOutputStream dos = new DerOutputStream();
-		seq.putOID(certId);
+		seq.putOID(PKCSOID.X509CERTBAG_OID);
 		value.putOctetString(certBytes);
 		seq.write((byte)0xA0, value);
 		dos.write(DerValue.tag_Sequence, seq);
@@ -50,7 +49,7 @@ public class CertBag extends PKCSDerObject {
 		if (dval.getTag() != DerValue.tag_Sequence) {
 			throw new IOException("CertBag parsing error, not a SEQUENCE.");
 		}
-		certId = dval.getData().getOID();
+		ObjectIdentifier certId = dval.getData().getOID();
 		if (!certId.equals(PKCSOID.X509CERTBAG_OID)) {
 			throw new IOException("Unsupported certificate type " + certId);
 		}

@@ -20,7 +20,6 @@ import java.security.cert.CertificateFactory;
  */
 public class CrlBag extends PKCSDerObject {
 
-	private ObjectIdentifier crlId;
 	private byte[] crlBytes;
 	private CRL value;
 
@@ -42,7 +41,7 @@ public class CrlBag extends PKCSDerObject {
 		DerOutputStream seq = new DerOutputStream();
 		DerOutputStream value = new DerOutputStream();
 		DerOutputStream dos = new DerOutputStream();
-		seq.putOID(crlId);
+		seq.putOID(PKCSOID.X509CRLBAG_OID);
 		value.putOctetString(crlBytes);
 		seq.write((byte)0xA0, value);
 		dos.write(DerValue.tag_Sequence, seq);
@@ -53,7 +52,7 @@ public class CrlBag extends PKCSDerObject {
 		if (dval.getTag() != DerValue.tag_Sequence) {
 			throw new IOException("CrlBag parsing error, not a SEQUENCE.");
 		}
-		crlId = dval.getData().getOID();
+		ObjectIdentifier crlId = dval.getData().getOID();
 		if (!crlId.equals(PKCSOID.X509CRLBAG_OID)) {
 			throw new IOException("Unsupported CRL type " + crlId);
 		}

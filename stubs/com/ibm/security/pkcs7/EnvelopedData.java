@@ -27,8 +27,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class EnvelopedData extends PKCSDerObject {
 
-	private DerValue encoding;
-	private DerValue[] recipientInfos;
+	private byte[] encoding;
+	// per RecipientInfo: the DER encoded IssuerAndSerialNumber and the encrypted content key
+	private byte[][] recipientIds;
+	private byte[][] encryptedKeys;
 	private EncryptedContentInfo encryptedContentInfo;
 
 	public EnvelopedData(byte[] der) throws IOException {
@@ -42,19 +44,14 @@ public class EnvelopedData extends PKCSDerObject {
 	 */
 	public ContentInfo decrypt(PrivateKey key, Certificate cert) throws PKCSException, IOException {
 		byte[] rid = new IssuerAndSerialNumber((X509Certificate)cert).encode();
-		for (int i = 0; i < recipientInfos.length; i++) {
-			DerValue ri = recipientInfos[i];
-			ri.getData().getInteger();
-			byte[] id = ri.getData().getDerValue().toByteArray();
-			ri.getData().getDerValue();
-			byte[] encryptedKey = ri.getData().getOctetString();
-			if (!Arrays.equals(id, rid)) {
+		for (int i = 0; i < recipientIds.length; i++) {
+			if (!Arrays.equals(recipientIds[i], rid)) {
 				continue;
 			}
 			try {
 				Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				rsa.init(Cipher.DECRYPT_MODE, key);
-				byte[] cek = rsa.doFinal(encryptedKey);
+				byte[] cek = rsa.doFinal(encryptedKeys[i]);
 
 				AlgorithmId alg = encryptedContentInfo.getContentEncryptionAlgorithm();
 				String keyAlg = alg.getName().split("[/_]")[0];
@@ -73,19 +70,28 @@ public class EnvelopedData extends PKCSDerObject {
 	}
 
 	public void encode(OutputStream os) throws IOException {
-		os.write(encoding.toByteArray());
+		os.write(encoding);
 	}
 
 	protected void decode(DerValue dval) throws IOException {
 		if (dval.getTag() != DerValue.tag_Sequence) {
 			throw new IOException("EnvelopedData parsing error, not a SEQUENCE.");
 		}
-		encoding = new DerValue(dval.toByteArray());
+		encoding = dval.toByteArray();
 		dval.getData().getInteger();
 		if (dval.getData().peekByte() == 0xA0) {
 			dval.getData().getDerValue();
 		}
-		recipientInfos = dval.getData().getSet(1);
+		DerValue[] recipientInfos = dval.getData().getSet(1);
+		recipientIds = new byte[recipientInfos.length][];
+		encryptedKeys = new byte[recipientInfos.length][];
+		for (int i = 0; i < recipientInfos.length; i++) {
+			DerValue ri = recipientInfos[i];
+			ri.getData().getInteger();
+			recipientIds[i] = ri.getData().getDerValue().toByteArray();
+			ri.getData().getDerValue();
+			encryptedKeys[i] = ri.getData().getOctetString();
+		}
 		encryptedContentInfo = new EncryptedContentInfo(dval.getData().getDerValue().toByteArray());
 	}
 }

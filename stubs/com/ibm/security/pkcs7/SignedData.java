@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public class SignedData extends PKCSDerObject {
 
-	private DerValue encoding;
+	private byte[] encoding;
 	private ContentInfo contentInfo;
 
 	public SignedData(byte[] der) throws IOException {
@@ -28,14 +28,14 @@ public class SignedData extends PKCSDerObject {
 	}
 
 	public void encode(OutputStream os) throws IOException {
-		os.write(encoding.toByteArray());
+		os.write(encoding);
 	}
 
 	protected void decode(DerValue dval) throws IOException {
 		if (dval.getTag() != DerValue.tag_Sequence) {
 			throw new IOException("SignedData parsing error, not a SEQUENCE.");
 		}
-		encoding = new DerValue(dval.toByteArray());
+		encoding = dval.toByteArray();
 		dval.getData().getInteger();
 		dval.getData().getDerValue();
 		contentInfo = new ContentInfo(dval.getData().getDerValue().toByteArray());

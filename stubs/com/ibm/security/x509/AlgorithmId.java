@@ -1,6 +1,6 @@
 // Stand-in for IBM's com.ibm.security.x509.AlgorithmId (IBM JCE, not available here):
 // an AlgorithmIdentifier (OID and DER encoded parameters), backed by the JDK's
-// sun.security.x509.AlgorithmId, which also knows the names; the PKCS#5 PBE OIDs
+// sun.security.x509.AlgorithmId, which also knows the names; the PKCS#5 MD2 PBE OIDs
 // that the JDK has no names for are named here.
 package com.ibm.security.x509;
 
@@ -17,12 +17,10 @@ import java.util.Arrays;
  */
 public class AlgorithmId {
 
-	// PKCS#5 v1.5 PBE algorithms: name, OID
+	// PKCS#5 v1.5 PBE algorithms the JDK doesn't name: name, OID
 	private static final String[][] PBE_NAMES = {
 		{ "PBEWithMD2AndDES", "1.2.840.113549.1.5.1" },
-		{ "PBEWithMD2AndRC2", "1.2.840.113549.1.5.4" },
-		{ "PBEWithSHA1AndDES", "1.2.840.113549.1.5.10" },
-		{ "PBEWithSHA1AndRC2", "1.2.840.113549.1.5.11" } };
+		{ "PBEWithMD2AndRC2", "1.2.840.113549.1.5.4" } };
 
 	private final ObjectIdentifier oid;
 	private final byte[] params;
