@@ -21,6 +21,7 @@ import com.ibm.jac.Message;
 import com.ibm.jac.SAMCollectorSecInfo;
 import com.ibm.jac.SCMMessage;
 import com.ibm.jac.SCMPacket;
+import com.ibm.jac.security.JACKeyStore;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +35,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,6 +75,9 @@ public class StandInServer {
 	private final File dir;
 
 	private ServerSocket serverSocket;
+
+	/** The TLS context start() made, kept for send mode's connection to the agent. */
+	private SSLContext context;
 
 	/** client id -> time the collector config was last sent to it */
 	private final Hashtable configSent = new Hashtable();
@@ -289,15 +292,7 @@ public class StandInServer {
 	/** MD5 fingerprint in the form the agent uses (0A:60:...). */
 	public static String fingerprint(X509Certificate cert) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(cert.getEncoded());
-			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < digest.length; i++) {
-				if (i > 0)
-					sb.append(':');
-				sb.append(Character.toUpperCase(Character.forDigit((digest[i] >> 4) & 0xf, 16)));
-				sb.append(Character.toUpperCase(Character.forDigit(digest[i] & 0xf, 16)));
-			}
-			return sb.toString();
+			return JACKeyStore.fingerprintCert(cert);
 		}
 		catch (Exception e) {
 			return e.toString();
@@ -328,16 +323,6 @@ public class StandInServer {
 		wrapper.addSubpacket(packet);
 		out.write(wrapper.encode());
 		out.flush();
-	}
-
-	/** Reads exactly length raw bytes (the binary file form). */
-	public static byte[] readBytes(InputStream in, long length) throws IOException {
-		byte[] data = new byte[(int) length];
-		int off = 0;
-		int n;
-		while (off < data.length && (n = in.read(data, off, data.length - off)) != -1)
-			off += n;
-		return data;
 	}
 
 	/** Prints the rows of a result message the agent sent. */
@@ -371,14 +356,11 @@ public class StandInServer {
 		Properties p = readSettings();
 		nextId = Integer.parseInt(p.getProperty("next.client.id", "1001").trim());
 		int port = Integer.parseInt(p.getProperty("server.port", "1951").trim());
-		SSLServerSocket ss = (SSLServerSocket) sslContext(dir).getServerSocketFactory().createServerSocket(port);
+		context = sslContext(dir);
+		SSLServerSocket ss = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port);
 		ss.setWantClientAuth(true);
 		serverSocket = ss;
 		log("Stand-in SCM server listening on port " + ss.getLocalPort() + ", settings " + new File(dir, SETTINGS_FILE));
-	}
-
-	public int getPort() {
-		return serverSocket.getLocalPort();
 	}
 
 	/** Accepts connections until the socket is closed; each runs in its own thread. */
@@ -397,10 +379,6 @@ public class StandInServer {
 					log("Accept failed: " + e);
 			}
 		}
-	}
-
-	public void stop() throws IOException {
-		serverSocket.close();
 	}
 
 	/** Reads and answers requests until the agent closes the connection. */
@@ -499,10 +477,10 @@ public class StandInServer {
 	}
 
 	private File collectorJar(Properties p, int collectorId) {
-		for (Iterator i = instanceIds(p).iterator(); i.hasNext();) {
-			String prefix = "instance." + i.next() + ".";
-			if (Integer.parseInt(p.getProperty(prefix + "collectorid").trim()) == collectorId)
-				return new File(settingsFile(p, "collectors.dir", "collectors"), p.getProperty(prefix + "class").trim() + ".jar");
+		for (Iterator i = buildInstances(p).iterator(); i.hasNext();) {
+			CollectorInstance instance = (CollectorInstance) i.next();
+			if (instance.getCollectorID().intValue() == collectorId)
+				return new File(settingsFile(p, "collectors.dir", "collectors"), instance.getCollectorClassName() + ".jar");
 		}
 		return null;
 	}
@@ -560,13 +538,13 @@ public class StandInServer {
 		SCMPacket command = buildCommand(args[3], Arrays.copyOfRange(args, 4, args.length));
 		log("Sending to " + host + ":" + port + ":\n" + command.toString().trim());
 		if (command.getCode().equals(SCMMessage.STARTPULL)) {
-			SSLSocket sock = connect(server.dir, host, port);
+			SSLSocket sock = connect(server.context, host, port);
 			writePacket(sock.getOutputStream(), command);
 			server.handleConnection(sock);
 			log("The agent closed the connection");
 		}
 		else {
-			SCMPacket reply = sendCommand(server.dir, host, port, command);
+			SCMPacket reply = sendCommand(server.context, host, port, command);
 			log("Reply:\n" + (reply == null ? "(none, the agent closed the connection)" : reply.toString().trim()));
 			if (reply != null && reply.getCode().equals(SCMMessage.MESSAGES)) {
 				Message[] msgs = SCMMessage.parseMessages(reply);
@@ -578,8 +556,8 @@ public class StandInServer {
 	}
 
 	/** Connects to an agent's client.port and starts TLS as the server side. */
-	static SSLSocket connect(File dir, String host, int port) throws Exception {
-		SSLSocket sock = (SSLSocket) sslContext(dir).getSocketFactory().createSocket(new Socket(host, port), host, port, true);
+	static SSLSocket connect(SSLContext context, String host, int port) throws Exception {
+		SSLSocket sock = (SSLSocket) context.getSocketFactory().createSocket(new Socket(host, port), host, port, true);
 		sock.setUseClientMode(false);
 		sock.setWantClientAuth(true);
 		return sock;
@@ -587,7 +565,11 @@ public class StandInServer {
 
 	/** Sends one command to an agent and returns its reply, or null when the agent closed the connection. */
 	public static SCMPacket sendCommand(File dir, String host, int port, SCMPacket command) throws Exception {
-		SSLSocket sock = connect(dir, host, port);
+		return sendCommand(sslContext(dir), host, port, command);
+	}
+
+	static SCMPacket sendCommand(SSLContext context, String host, int port, SCMPacket command) throws Exception {
+		SSLSocket sock = connect(context, host, port);
 		try {
 			writePacket(sock.getOutputStream(), command);
 			return readPacket(new BufferedInputStream(sock.getInputStream()));

@@ -35,8 +35,7 @@ public class Authenticator {
 		StringBuffer name = new StringBuffer(identity.getName());
 		for (IdentityScope s = identity.getScope(); s != null; s = s.getScope()) {
 			String up = s.getScope() == null ? null : s.getScope().getName();
-			if (NdsIdentityScope.ADMINISTRATIVE_DOMAIN_NAME.equals(s.getName())
-					|| NdsIdentityScope.ADMINISTRATIVE_DOMAIN_NAME.equals(up)) {
+			if (NdsIdentityScope.ADMINISTRATIVE_DOMAIN_NAME.equals(up)) {
 				break;
 			}
 			name.append('.').append(s.getName());
