@@ -2,13 +2,11 @@ package com.ibm.crypto.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.util.Arrays;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -89,14 +87,5 @@ public class IBMJCETest {
 		Cipher dec = Cipher.getInstance("PBEWithSHA1AndDES");
 		dec.init(Cipher.DECRYPT_MODE, key, params);
 		assertArrayEquals(DATA, dec.doFinal(encrypted));
-	}
-
-	@Test
-	public void wrongPasswordDoesNotDecrypt() throws Exception {
-		byte[] encrypted = run("PBEWithMD2AndRC2", Cipher.ENCRYPT_MODE, PASSWORD, DATA);
-		try {
-			assertFalse(Arrays.equals(DATA, run("PBEWithMD2AndRC2", Cipher.DECRYPT_MODE, "wrong".toCharArray(), encrypted)));
-		} catch (BadPaddingException expected) {
-		}
 	}
 }

@@ -8,13 +8,13 @@ import com.ibm.log.Level;
 import com.ibm.log.PDLogger;
 import com.ibm.log.mgr.LogManager;
 import com.ibm.log.mgr.PropertyFileDataStore;
+import com.ibm.scm.client.AgentRun;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -58,10 +58,7 @@ public class LogCmdServerTest {
 
     @Test
     public void answersAndChangesRunningConfig() throws Exception {
-        int port;
-        ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
-        free.close();
+        int port = AgentRun.freePort();
         System.setProperty("jlog.logCmdPort", String.valueOf(port));
         File cfg = tmp.newFile("log.properties");
         Files.write(cfg.toPath(), ("app.log.className=com.ibm.log.PDLogger\n"

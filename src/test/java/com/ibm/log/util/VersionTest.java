@@ -2,29 +2,16 @@ package com.ibm.log.util;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-
 import org.junit.Test;
+
+import vmware.any.JavaRun;
 
 /**
  * Job: the version and copyright programs print their texts.
  */
 public class VersionTest {
     private static String run(String mainClass) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), mainClass)
-            .redirectErrorStream(true).start();
-        InputStream in = p.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        p.waitFor();
-        return out.toString();
+        return new JavaRun().run(null, null, mainClass);
     }
 
     @Test

@@ -49,18 +49,13 @@ public class AgentJobsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		serverDir = tmp.newFolder("server");
-		File collectors = new File(serverDir, "collectors");
-		collectors.mkdirs();
-		AgentRun.buildSampleCollectors(collectors);
-		providerFp = AgentRun.sign(new File(collectors, "sample.collector.SampleCollector.jar"), tmp.newFolder("provider"));
 		serverPort = AgentRun.freePort();
-		writeSettings("");
-		server = new AgentRun(serverDir, "com.ibm.scm.server.StandInServer", "serve", serverDir.getPath());
-		server.expect("listening on port", 30000);
+		server = AgentRun.standIn(serverDir, serverPort, SETTINGS);
+		providerFp = AgentRun.sign(new File(serverDir, "collectors/sample.collector.SampleCollector.jar"), tmp.newFolder("provider"));
 	}
 
 	private static void writeSettings(String extra) throws Exception {
-		Files.write(new File(serverDir, "standin.properties").toPath(), ("server.port=" + serverPort + "\n" + SETTINGS + extra).getBytes());
+		AgentRun.standInSettings(serverDir, serverPort, SETTINGS + extra);
 	}
 
 	@AfterClass
@@ -78,9 +73,7 @@ public class AgentJobsTest {
 	/** Starts the agent in dir with client.pref pointing at the stand-in. */
 	private File startAgent(File dir, String prefs) throws Exception {
 		clientPort = AgentRun.freePort();
-		Files.write(new File(dir, "client.pref").toPath(), ("[server]\nserver=localhost\nserver.port=" + serverPort + "\n[client]\nclient.port="
-				+ clientPort + "\n" + prefs).getBytes());
-		agent = new AgentRun(dir, "com.ibm.scm.client.SCMClient");
+		agent = AgentRun.agent(dir, clientPort, AgentRun.serverPrefs(serverPort) + prefs);
 		return dir;
 	}
 
@@ -110,7 +103,7 @@ public class AgentJobsTest {
 		// restart with no server reachable: the cached schedule and collectors are used
 		String pref = new String(Files.readAllBytes(new File(dir, "client.pref").toPath()));
 		Files.write(new File(dir, "client.pref").toPath(), pref.replace("server.port=" + serverPort, "server.port=" + AgentRun.freePort()).getBytes());
-		agent = new AgentRun(dir, "com.ibm.scm.client.SCMClient");
+		agent = AgentRun.agent(dir);
 		agent.expect("Loading schedules from: main.sch", 30000);
 		agent.expect("Collector loaded", 2, 10000);
 	}
@@ -164,7 +157,7 @@ public class AgentJobsTest {
 		File dir = home.getRoot();
 		new File(dir, "disableupdate").createNewFile();
 		int asked = server.count("<getupdatemanifest");
-		agent = new AgentRun(dir, "com.ibm.scm.client.SCMClient");
+		agent = AgentRun.agent(dir);
 		agent.expect("Automatic update disabled by presence of disableupdate file", 30000);
 		agent.expect("Ping response", 10000);
 		assertEquals(asked, server.count("<getupdatemanifest"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,8 +33,7 @@ public class ClientBundleActivatorTest {
 	@Test
 	public void bundleStartsAgentAndStopQuitsIt() throws Exception {
 		File home = tmp.newFolder("client");
-		Files.write(new File(home, "client.pref").toPath(), ("[server]\nserver=localhost\nserver.port=" + AgentRun.freePort()
-				+ "\n[client]\nclient.port=" + AgentRun.freePort() + "\n").getBytes());
+		AgentRun.clientPref(home, AgentRun.freePort(), AgentRun.serverPrefs(AgentRun.freePort()));
 		AgentRun felix = new AgentRun(home, ClientBundleActivatorTest.class.getName(), tmp.newFolder("felix-cache").getPath());
 		try {
 			assertTrue(felix.waitForExit(60000));

@@ -11,18 +11,13 @@ import com.ibm.jac.SCMPacket;
 import com.ibm.scm.server.StandInServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.Adler32;
-
-import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,17 +56,12 @@ public class InboundCommandsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		serverDir = tmp.newFolder("server");
-		File collectors = new File(serverDir, "collectors");
-		collectors.mkdirs();
-		AgentRun.buildSampleCollectors(collectors);
 		serverPort = AgentRun.freePort();
-		Files.write(new File(serverDir, "standin.properties").toPath(), ("server.port=" + serverPort + "\nnext.client.id=1001\n"
+		server = AgentRun.standIn(serverDir, serverPort, "next.client.id=1001\n"
 				+ "instance.1.name=Sample rows\ninstance.1.collectorid=10\ninstance.1.class=sample.collector.SampleCollector\n"
 				+ "instance.1.schedule=0 0 1 1 *\ninstance.1.param.ROWS=alpha|beta\n"
 				+ "instance.3.name=Missing\ninstance.3.collectorid=12\ninstance.3.class=sample.collector.MissingCollector\n"
-				+ "instance.3.schedule=0 0 1 1 *\n").getBytes());
-		server = new AgentRun(serverDir, "com.ibm.scm.server.StandInServer", "serve", serverDir.getPath());
-		assertTrue(server.output(), server.waitFor("listening on port", 30000));
+				+ "instance.3.schedule=0 0 1 1 *\n");
 	}
 
 	@AfterClass
@@ -90,15 +80,19 @@ public class InboundCommandsTest {
 	/** Starts the agent in the temp home with these client.pref lines. */
 	private void startAgent(String prefs) throws Exception {
 		clientPort = AgentRun.freePort();
-		Files.write(new File(home.getRoot(), "client.pref").toPath(), ("[client]\nclient.port=" + clientPort + "\n" + prefs).getBytes());
-		agent = new AgentRun(home.getRoot(), "com.ibm.scm.client.SCMClient");
-		assertTrue(agent.output(), agent.waitFor("Inbound connection handler started.", 30000));
+		agent = AgentRun.agent(home.getRoot(), clientPort, prefs);
+		agent.expect("Inbound connection handler started.", 30000);
+	}
+
+	/** Starts a push agent reporting to the stand-in server. */
+	private void startPush() throws Exception {
+		startAgent(AgentRun.serverPrefs(serverPort));
 	}
 
 	/** Starts a push agent and waits until it has its collector configuration. */
 	private void startRegistered() throws Exception {
-		startAgent("[server]\nserver=localhost\nserver.port=" + serverPort + "\n");
-		assertTrue(agent.output(), agent.waitFor("Writing instance schedules to disk", 30000));
+		startPush();
+		agent.expect("Writing instance schedules to disk", 30000);
 		Thread.sleep(500);
 	}
 
@@ -119,8 +113,8 @@ public class InboundCommandsTest {
 	public void runNowRunsKnownInstancesAndSkipsUnknown() throws Exception {
 		startRegistered();
 		assertEquals("ok", status(send("runnow", "1", "99")));
-		assertTrue(agent.output(), agent.waitFor("instance id 99 not found", 10000));
-		assertTrue(server.output(), server.waitFor("alpha | ", 20000));
+		agent.expect("instance id 99 not found", 10000);
+		server.expect("alpha | ", 20000);
 	}
 
 	@Test
@@ -151,14 +145,14 @@ public class InboundCommandsTest {
 		assertEquals("suspended", status(send("pingrequest")));
 		agent.stop();
 
-		agent = new AgentRun(home.getRoot(), "com.ibm.scm.client.SCMClient");
-		assertTrue(agent.output(), agent.waitFor("Client is suspended, so not starting scheduler...", 30000));
+		agent = AgentRun.agent(home.getRoot());
+		agent.expect("Client is suspended, so not starting scheduler...", 30000);
 		assertEquals("suspended", status(send("pingrequest")));
 		assertEquals("ok", status(send("suspend", "+3600")));
 		assertTrue(Long.parseLong(file("client.suspended")) > System.currentTimeMillis());
 		assertEquals("ok", status(send("resume")));
 		assertFalse(new File(home.getRoot(), "client.suspended").exists());
-		assertTrue(agent.output(), agent.waitFor("Scheduler started", 10000));
+		agent.expect("Scheduler started", 10000);
 	}
 
 	@Test
@@ -183,8 +177,8 @@ public class InboundCommandsTest {
 		};
 		fake.start();
 		try {
-			startAgent("[server]\nserver=localhost\nserver.port=" + ss.getLocalPort() + "\n");
-			assertTrue(agent.output(), agent.waitFor("CLIENT IS SUSPENDED", 30000));
+			startAgent(AgentRun.serverPrefs(ss.getLocalPort()));
+			agent.expect("CLIENT IS SUSPENDED", 30000);
 			assertEquals("0", file("client.suspended"));
 		}
 		finally {
@@ -198,7 +192,7 @@ public class InboundCommandsTest {
 		assertNull(send("setid", "clientid=4242"));
 		assertEquals("4242", file("client.id"));
 		assertEquals("close", send("reset").getCode());
-		assertTrue(agent.output(), agent.waitFor("Requesting collector configuration...", 2, 20000));
+		agent.expect("Requesting collector configuration...", 2, 20000);
 		assertEquals("close", send("quit").getCode());
 		assertTrue(agent.output(), agent.waitForExit(10000));
 	}
@@ -210,25 +204,25 @@ public class InboundCommandsTest {
 		assertEquals("NoServerConnection", status(send("pingrequest")));
 
 		pull = new AgentRun(serverDir, "com.ibm.scm.server.StandInServer", "send", "localhost", "" + clientPort, "startpull");
-		assertTrue(pull.output(), pull.waitFor("<getcollectorconfig", 30000));
-		assertTrue(agent.output(), agent.waitFor("All modified and new instances processed.", 20000));
+		pull.expect("<getcollectorconfig", 30000);
+		agent.expect("All modified and new instances processed.", 20000);
 		Thread.sleep(500);
 		assertEquals("ok", status(send("runnow", "1")));
-		assertTrue(pull.output(), pull.waitFor("alpha | ", 20000));
+		pull.expect("alpha | ", 20000);
 	}
 
 	@Test
 	public void pushAgentRefusesStartPullAndUnknownCommand() throws Exception {
-		startAgent("[server]\nserver=localhost\nserver.port=" + serverPort + "\n");
+		startPush();
 		assertNull(send("startpull"));
-		assertTrue(agent.output(), agent.waitFor("Pull attempt to non-pull client.  Refusing.", 10000));
+		agent.expect("Pull attempt to non-pull client.  Refusing.", 10000);
 		assertNull(send("nosuchcommand"));
-		assertTrue(agent.output(), agent.waitFor("Unknown message", 10000));
+		agent.expect("Unknown message", 10000);
 	}
 
 	@Test
 	public void handlerModuleLoadedByHashAndDispatched() throws Exception {
-		startAgent("[server]\nserver=localhost\nserver.port=" + serverPort + "\n");
+		startPush();
 		File jar = buildEchoModule(tmp.newFolder());
 		Adler32 adler = new Adler32();
 		adler.update(Files.readAllBytes(jar.toPath()));
@@ -246,17 +240,12 @@ public class InboundCommandsTest {
 
 	/** Compiles src/test/module/example/EchoHandler.java into a module JAR. */
 	private static File buildEchoModule(File dir) throws Exception {
-		int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"), "-d",
-				dir.getPath(), "src/test/module/example/EchoHandler.java");
-		assertEquals(0, rc);
+		AgentRun.compile(dir, "src/test/module/example/EchoHandler.java");
 		Manifest mf = new Manifest();
 		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		mf.getMainAttributes().putValue("SCM-Message-Handler-Class", "example.EchoHandler");
 		File jar = new File(dir, "echo.jar");
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf);
-		out.putNextEntry(new JarEntry("example/EchoHandler.class"));
-		out.write(Files.readAllBytes(new File(dir, "example/EchoHandler.class").toPath()));
-		out.close();
+		AgentRun.jar(jar, mf, dir, "example/EchoHandler.class").close();
 		return jar;
 	}
 }

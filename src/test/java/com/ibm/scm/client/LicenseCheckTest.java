@@ -29,12 +29,10 @@ public class LicenseCheckTest {
 		new JarOutputStream(new FileOutputStream(new File(tmp.getRoot(), "jars/ITLMToolkit.jar"))).close();
 		new File(tmp.getRoot(), "etc").mkdirs();
 		Files.copy(new File("etc/SCMLogger.properties").toPath(), new File(tmp.getRoot(), "etc/SCMLogger.properties").toPath());
-		Files.write(new File(home, "client.pref").toPath(), ("[server]\nserver=localhost\nserver.port=" + AgentRun.freePort()
-				+ "\n[client]\nclient.port=" + AgentRun.freePort() + "\n").getBytes());
 
-		AgentRun agent = new AgentRun(home, "com.ibm.scm.client.SCMClient");
+		AgentRun agent = AgentRun.agent(home, AgentRun.freePort(), AgentRun.serverPrefs(AgentRun.freePort()));
 		try {
-			assertTrue(agent.waitForExit(60000));
+			assertTrue(agent.output(), agent.waitForExit(60000));
 			assertFalse(agent.output(), agent.output().contains("Security initialized."));
 			String log = new String(Files.readAllBytes(new File(home, "logs/scmClient.msg").toPath()));
 			assertTrue(log, log.contains("The SCM licence was refused; no licence is available."));

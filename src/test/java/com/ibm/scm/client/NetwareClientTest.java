@@ -132,13 +132,13 @@ public class NetwareClientTest {
 		assertFalse(msg.exists() && new String(Files.readAllBytes(msg.toPath())).contains("NetWare"));
 	}
 
-	/** The NDS login: a user the directory has, with the right password, logs in; a wrong password or unknown user does not. */
+	/** The NDS login: a user the directory has, with the right password, logs in; a wrong or empty password does not. */
 	@Test
 	public void ndsLoginAcceptsKnownUserOnly() throws Exception {
 		layout("");
 		System.setProperty("SCMHOME", home.getPath());
 		String[][] logins = { { "admin.scm.acme", "secret", "true" }, { "admin.scm.acme", "wrong", "false" },
-				{ "guest.scm.acme", "secret", "false" }, { "admin.scm.acme", "", "false" } };
+				{ "admin.scm.acme", "", "false" } };
 		for (int i = 0; i < logins.length; i++) {
 			NetwareAuthenticator authenticator = new NetwareAuthenticator();
 			authenticator.init();

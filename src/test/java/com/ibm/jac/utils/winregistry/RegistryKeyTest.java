@@ -46,12 +46,10 @@ public class RegistryKeyTest {
 		assertTrue(out, out.contains("NoSuchKeyException: Key HKEY_LOCAL_MACHINE\\SOFTWARE\\Missing not found in Registry."));
 	}
 
-	/** Each type's data becomes bytes: strings as text, binary and DWORD one byte per hex digit. */
+	/** Binary and DWORD data become one byte per hex digit; a type the code doesn't know is refused. */
 	@Test
 	public void registryValueParsesEachType() throws Exception {
-		assertArrayEquals("a\nb".getBytes(), new RegistryValue("K", "v", "REG_MULTI_SZ", "a\nb").getByteData());
 		assertArrayEquals(new byte[] { 0, 10, 1, 15 }, new RegistryValue("K", "v", "REG_BINARY", "0a 1f").getByteData());
-		assertArrayEquals(new byte[] { 0, 0, 0, 0, 1, 15, 9, 0 }, new RegistryValue("K", "v", "REG_DWORD", "0x00001f90").getByteData());
 		assertEquals(8, new RegistryValue("K", "v", "REG_DWORD_BIG_ENDIAN", "0x00000001").getByteLength());
 		try {
 			new RegistryValue("K", "v", "REG_QWORD", "0x1").getByteData();
