@@ -62,11 +62,11 @@ public class JACClientTrustManager implements X509TrustManager, Serializable {
 	/**
 	 * No accepted issuers are listed.
 	 * 
-	 * @return always null
+	 * @return always an empty array
 	 */
 	public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 		CommonLog.entryExit(CLASS_NAME, "getAcceptedIssuers");
-		return null;
+		return new X509Certificate[0];
 	}
 
 	/**

@@ -9,8 +9,24 @@ import static org.junit.Assert.fail;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.net.InetAddress;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +88,57 @@ public class ConsoleInputTest {
 		} catch (CertificateException e) {
 			// expected
 		}
+	}
+
+	/** A key manager that presents a self-signed certificate for dn. */
+	private static KeyManager[] keyManagers(String dn) throws Exception {
+		KeyPair kp = TestCerts.keys();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("key", kp.getPrivate(), "pw".toCharArray(), new Certificate[] { TestCerts.selfSigned(dn, kp) });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "pw".toCharArray());
+		return kmf.getKeyManagers();
+	}
+
+	/** Whether a TLS server that needs client auth through JACClientTrustManager accepts this client. */
+	private static boolean serverAccepts(KeyManager[] client) throws Exception {
+		TrustManager[] tms = { new JACClientTrustManager() };
+		SSLContext serverCtx = SSLContext.getInstance("TLS");
+		serverCtx.init(keyManagers("CN=localhost"), tms, null);
+		final SSLServerSocket ss = (SSLServerSocket) serverCtx.getServerSocketFactory()
+				.createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ss.setNeedClientAuth(true);
+		ss.setSoTimeout(10000);
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		Future<Boolean> server = pool.submit(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try (SSLSocket s = (SSLSocket) ss.accept()) {
+					s.startHandshake();
+					return s.getSession().getPeerCertificates().length > 0;
+				} catch (javax.net.ssl.SSLException e) {
+					return false;
+				}
+			}
+		});
+		SSLContext clientCtx = SSLContext.getInstance("TLS");
+		clientCtx.init(client, tms, null);
+		try (SSLSocket s = (SSLSocket) clientCtx.getSocketFactory()
+				.createSocket(InetAddress.getLoopbackAddress(), ss.getLocalPort())) {
+			s.startHandshake();
+			return server.get(10, TimeUnit.SECONDS);
+		} catch (javax.net.ssl.SSLException e) {
+			return server.get(10, TimeUnit.SECONDS);
+		} finally {
+			pool.shutdownNow();
+			ss.close();
+		}
+	}
+
+	/** Job: a TLS server checking clients through JACClientTrustManager takes one with a chain, not one without. */
+	@Test
+	public void tlsServerNeedsClientChain() throws Exception {
+		assertTrue(serverAccepts(keyManagers("CN=Collector")));
+		assertFalse(serverAccepts(null));
 	}
 }
