@@ -11,8 +11,6 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
@@ -22,7 +20,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
@@ -93,12 +90,7 @@ public class ConsoleInputTest {
 	/** A key manager that presents a self-signed certificate for dn. */
 	private static KeyManager[] keyManagers(String dn) throws Exception {
 		KeyPair kp = TestCerts.keys();
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(null, null);
-		ks.setKeyEntry("key", kp.getPrivate(), "pw".toCharArray(), new Certificate[] { TestCerts.selfSigned(dn, kp) });
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "pw".toCharArray());
-		return kmf.getKeyManagers();
+		return TestCerts.keyManagers(kp, TestCerts.selfSigned(dn, kp));
 	}
 
 	/** Whether a TLS server that needs client auth through JACClientTrustManager accepts this client. */

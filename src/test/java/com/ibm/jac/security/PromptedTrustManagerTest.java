@@ -9,12 +9,9 @@ import com.ibm.jac.gui.ConfigClient;
 import java.io.File;
 import java.net.InetAddress;
 import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLServerSocket;
@@ -62,14 +59,9 @@ public class PromptedTrustManagerTest {
 
 	/** Connects to a TLS server on loopback that presents the server certificate. */
 	private void connect(TrustManager tm) throws Exception {
-		Certificate[] chain = { serverCert() };
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(null, null);
-		ks.setKeyEntry("server", serverKeys.getPrivate(), "pw".toCharArray(), chain);
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "pw".toCharArray());
+		X509Certificate cert = serverCert();
 		SSLContext serverCtx = SSLContext.getInstance("TLS");
-		serverCtx.init(kmf.getKeyManagers(), null, null);
+		serverCtx.init(TestCerts.keyManagers(serverKeys, cert), null, null);
 		final SSLServerSocket ss = (SSLServerSocket) serverCtx.getServerSocketFactory()
 				.createServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Thread server = new Thread() {

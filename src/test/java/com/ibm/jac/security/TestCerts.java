@@ -7,10 +7,15 @@ import com.ibm.security.x509.X500Name;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 
 import sun.security.x509.AlgorithmId;
 import sun.security.x509.CertificateAlgorithmId;
@@ -66,5 +71,15 @@ class TestCerts {
 		X509CertImpl cert = new X509CertImpl(info);
 		cert.sign(signerKey, "SHA256withRSA");
 		return cert;
+	}
+
+	/** Key managers that present cert with its key, as a TLS peer. */
+	static KeyManager[] keyManagers(KeyPair kp, X509Certificate cert) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("key", kp.getPrivate(), "pw".toCharArray(), new Certificate[] { cert });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "pw".toCharArray());
+		return kmf.getKeyManagers();
 	}
 }
