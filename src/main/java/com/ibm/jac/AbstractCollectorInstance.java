@@ -227,6 +227,10 @@ abstract public class AbstractCollectorInstance
          Hashtable oParameters = o.getParameters();
          if (parameters != null && oParameters != null)
          {
+            if (parameters.size() != oParameters.size())
+            {
+               return false;
+            }
             Iterator i = parameters.keySet().iterator();
             while (i.hasNext())
             {
