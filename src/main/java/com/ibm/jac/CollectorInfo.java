@@ -41,7 +41,7 @@ public class CollectorInfo implements Serializable {
 	private Vector certs;
 	private ArrayList usedProviders = new ArrayList();
 	private ArrayList usedAuthorizers = new ArrayList();
-	private ArrayList otherCerts = null;
+	private ArrayList otherCerts = new ArrayList();
 	private boolean installable = false;
 	private boolean deployable = false;
 	private boolean registered = false;
