@@ -164,6 +164,9 @@ public Object clone()
 	CollectorInstance myClone = null;
 	try {
 		myClone = (CollectorInstance)super.clone();
+		myClone.parameters = new Hashtable();
+		myClone.polCompNames = new HashMap(polCompNames);
+		myClone.policyCompIDs = new HashSet(policyCompIDs);
 
 
 		if (parameters.size() > 0) {
@@ -230,7 +233,7 @@ private void setPolicyCompNames (HashMap newPolCompNames)
 public int 	compareTo(Object o) 
 {			  	
     CommonLog.entryExit (CLASS_NAME, "compareTo"); 
-	return CLASS_NAME.compareTo(o.toString());
+	return toString().compareTo(o.toString());
 }
 
 /**
