@@ -108,6 +108,8 @@ public class CollectorSchedule extends com.ibm.jac.JACSchedule
         	theCopy.setClientId( new Integer(clientId.intValue()) );
         if ( groupId != null )
         	theCopy.setGroupId( new Integer(groupId.intValue()) );
+        if ( policyId != null )
+        	theCopy.setPolicyId( new Integer(policyId.intValue()) );
         if ( parameters != null )
         	theCopy.setParameters( new Hashtable( parameters ) );
       
