@@ -4,8 +4,11 @@ import com.ibm.scm.common.RandomAccessByteArrayOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -891,9 +894,9 @@ public class SCMMessage {
 			ObjectInputStream ois = null;
 			if (zip != null && Boolean.valueOf(zip.trim()).booleanValue()) {
 				GZIPInputStream zis = new GZIPInputStream(bais);
-				ois = new ObjectInputStream(zis);
+				ois = newDataInputStream(zis);
 			} else {
-				ois = new ObjectInputStream(bais);
+				ois = newDataInputStream(bais);
 			}
 			msg.setDataVector((Vector)ois.readObject());
 			ois.close();
@@ -902,6 +905,32 @@ public class SCMMessage {
 			msg.setDataVector(new Vector());
 		}
 		return msg;
+	}
+
+	private static ObjectInputStream newDataInputStream(InputStream in)
+			throws IOException {
+		return new ObjectInputStream(in) {
+			protected Class resolveClass(ObjectStreamClass desc)
+					throws IOException, ClassNotFoundException {
+				if (!isAllowedDataClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(),
+							"class not permitted in message data");
+				return super.resolveClass(desc);
+			}
+		};
+	}
+
+	private static boolean isAllowedDataClass(String name) {
+		int dims = 0;
+		while (dims < name.length() && name.charAt(dims) == '[')
+			dims++;
+		if (dims > 0) {
+			if (dims >= name.length() || name.charAt(dims) != 'L')
+				return true;
+			name = name.substring(dims + 1, name.length() - 1);
+		}
+		return name.startsWith("java.lang.") || name.startsWith("java.util.")
+				|| name.startsWith("java.math.") || name.startsWith("java.sql.");
 	}
 
 	public static final SAMCollectorSecInfo parseSecInfo(SCMPacket packet) {
