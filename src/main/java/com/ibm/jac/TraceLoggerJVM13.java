@@ -127,7 +127,10 @@ public class TraceLoggerJVM13 extends TraceLogger {
 				CommonLog.commonTraceLogger.text(actualLogLevel, classAndMethod[0], classAndMethod[1], actualMsg);
 			}
 		} else { //Print to stderr
-			String dateInfo = dateFormat.format(new Date());
+			String dateInfo;
+			synchronized (dateFormat) {
+				dateInfo = dateFormat.format(new Date());
+			}
 			
 			String fullMsg = logLevel+"\t" + dateInfo+"\t" + traceInfo + " - " + msg;
 			System.err.println(fullMsg);
