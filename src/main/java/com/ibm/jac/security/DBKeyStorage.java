@@ -1,5 +1,6 @@
 package com.ibm.jac.security;
 
+import com.ibm.jac.JACException;
 import com.ibm.jac.server.Keystore;
 import com.ibm.jac.server.KeystoreHome;
 
@@ -36,7 +37,7 @@ public class DBKeyStorage extends KeyStorage
      * @param content keystore file
      */
     @Override
-	public void setContent(byte[] content)
+	public void setContent(byte[] content) throws JACException
     {
         keystore.setKeystore(content);
         try
@@ -48,6 +49,7 @@ public class DBKeyStorage extends KeyStorage
         {
             log.error(e);
             log.debug("error setting content to db");
+            throw new JACException(e);
         }
     }
 
@@ -56,7 +58,7 @@ public class DBKeyStorage extends KeyStorage
      * the internal keystore
      */
     @Override
-	public void emptyKeystore()
+	public void emptyKeystore() throws JACException
     {
         keystore.setKeystore(new byte[0]);
         try
@@ -67,6 +69,7 @@ public class DBKeyStorage extends KeyStorage
         {
             log.error(e);
             log.debug("error emptying keystore");
+            throw new JACException(e);
         }
         log.debug("db storage succesfuly emptied: " + name);
     }
