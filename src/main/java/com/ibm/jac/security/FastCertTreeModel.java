@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
@@ -136,6 +137,12 @@ public class FastCertTreeModel implements TreeModel {
 				
 				// See if we have any Nodes that need to be subordinated to the new Node
 				cleanupTree();
+				
+				// Let the listeners know the structure of the tree has changed
+				TreeModelEvent event = new TreeModelEvent(this, new Object[] {root});
+				for (Iterator i = new ArrayList(listeners).iterator(); i.hasNext();) {
+					((TreeModelListener) i.next()).treeStructureChanged(event);
+				}
 			}		
 		CommonLog.exit(CLASS_NAME, "add");
 	}
