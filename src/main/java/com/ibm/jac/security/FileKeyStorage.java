@@ -44,7 +44,8 @@ public class FileKeyStorage extends KeyStorage {
 			fos.write(content);
 			fos.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+         log.error(e);
+			throw new JACException(e);
 		} catch (IOException e) {
          log.error(e);
 			throw new JACException(e);
