@@ -147,7 +147,7 @@ public class JACKeyStore
         throws JACKeyStoreException
     {
 		String stype = KeyStore.getDefaultType();
-		String spass = new String(ks_password); // we need to pass a string
+		String spass = (ks_password == null) ? null : new String(ks_password); // we need to pass a string
 	    load(keyStorage, stype, spass);
     }
 
@@ -224,7 +224,7 @@ public class JACKeyStore
     public void store()
         throws JACKeyStoreException
     {
-	    this.store( this.keyStorage, new String(this.ks_password));
+	    this.store( this.keyStorage, (this.ks_password == null) ? null : new String(this.ks_password));
     }
 
     /**
@@ -234,7 +234,7 @@ public class JACKeyStore
     public void store(KeyStorage storage)
         throws JACKeyStoreException
     {
-	    this.store(storage, new String(this.ks_password));
+	    this.store(storage, (this.ks_password == null) ? null : new String(this.ks_password));
     }
 
     /**
@@ -297,9 +297,12 @@ public class JACKeyStore
             ks_password = new_ks_password;
         } catch (KeyStoreException e) {
             CommonLog.stackTrace(e, CLASS_NAME, "changePassword");
-
+            CommonLog.exit(CLASS_NAME, "changePassword");
+            throw new JACKeyStoreException(e.getMessage());
         } catch (NoSuchAlgorithmException e) {
             CommonLog.stackTrace(e, CLASS_NAME, "changePassword");
+            CommonLog.exit(CLASS_NAME, "changePassword");
+            throw new JACKeyStoreException(e.getMessage());
         }
 		CommonLog.exit(CLASS_NAME, "changePassword");
 
@@ -317,6 +320,9 @@ public class JACKeyStore
         }
 
         try {
+            key_names.clear();
+            cert_names.clear();
+            cert_fps.clear();
             Enumeration aliases = ks.aliases();
             while (aliases.hasMoreElements()) {
                 String alias = (String)(aliases.nextElement());
