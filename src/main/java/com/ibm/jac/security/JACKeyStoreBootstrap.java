@@ -75,7 +75,9 @@ public class JACKeyStoreBootstrap {
     		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss");
     		String rename = prefix+"-" + formatter.format(now)+ ".backup";
     		File f2 = new File(rename);
-    		store.renameTo(f2);
+    		if (!store.renameTo(f2)) {
+    			throw new IllegalStateException("Unable to archive key store " + prefix + " to " + rename);
+    		}
     	}
     }
     
