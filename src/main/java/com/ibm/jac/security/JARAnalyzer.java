@@ -331,7 +331,7 @@ public class JARAnalyzer
         List listOne = (List) it.next();
         while ( it.hasNext() ) {
             List curList = (List) it.next();
-            if ( !listOne.containsAll(curList) ) {
+            if ( !listOne.containsAll(curList) || !curList.containsAll(listOne) ) {
                 return false;
             }
         }
