@@ -529,7 +529,7 @@ public class JARSigner {
         }
         // insure that the file can be written to, if not, exit        
         File outputfile = new File(outputname);
-        if (!outputfile.canWrite()) {
+        if (outputfile.exists() && !outputfile.canWrite()) {
             CommonLog.exit(CLASS_NAME, "signJAR(String, String)");
             throw new Exception("Can not write to file " + outputfile.toString());
         }
