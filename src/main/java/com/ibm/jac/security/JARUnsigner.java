@@ -107,10 +107,14 @@ public class JARUnsigner {
                     sigFiles.put(entryName.toUpperCase(), new Object[] {
                             entryName, buf });
                     writeEntry = false;
+                } else {
+                    // not a signature file; its content has already been read
+                    laterEntries.add(new Object[] { new JarEntry(entryName), buf });
+                    writeEntry = false;
                 }
             }
             if (writeEntry) {
-                // not in META-INF directory, or not a signature file
+                // not in META-INF directory
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int bytes_in = 0;
