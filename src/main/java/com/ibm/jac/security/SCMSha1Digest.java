@@ -80,9 +80,23 @@ public class SCMSha1Digest extends DigestGenerator
 	public String toString()
 	{
 		CommonLog.entryExit(CLASS_NAME, "toString()");
-		return method + "-Digest: " + b64Encoder.encode(md.digest()) +
+		return method + "-Digest: " + b64Encoder.encode(currentDigest()) +
 			   " " + getFilename();	
 	}	
+	/**
+	 * Compute the digest of the input so far without resetting the MessageDigest object.
+	 */
+	private byte[] currentDigest()
+	{
+		try
+		{
+			return ((MessageDigest) md.clone()).digest();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			return md.digest();
+		}
+	}
 	/**
 	 * Compare the Base64 encoded digest value with another object.
 	 */
@@ -90,7 +104,7 @@ public class SCMSha1Digest extends DigestGenerator
 	public boolean equals(Object obj)
 	{
 		CommonLog.entry(CLASS_NAME, "equals(obj)");
-		String md_hash = b64Encoder.encode(md.digest());
+		String md_hash = b64Encoder.encode(currentDigest());
 		CommonLog.exit(CLASS_NAME, "equals(obj)");
 		return (md_hash.equals(obj));
 	}
