@@ -90,6 +90,11 @@ public class TimedInput
 			try
 			{
 				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+				// Poll for input so that an interrupt can end the wait
+				while(!in.ready())
+				{
+					Thread.sleep(100);
+				}
 				String val = in.readLine(); // blocking call
 				this.setInput(val);
 				synchronized(this)
@@ -98,6 +103,9 @@ public class TimedInput
 				}
 			}
 			catch(IOException e)
+			{
+			}
+			catch(InterruptedException e)
 			{
 			}
 			CommonLog.exit(CLASS_NAME, "run");
