@@ -78,7 +78,7 @@ class JLMsgMonitor {
 						return false;
 				}
 				catch (Exception castNotString) {  /* catching ClassCastException */
-					if (myP != oP)
+					if (parms[i] != otherP[i])
 						return false;
 				}
 			}
