@@ -71,7 +71,10 @@ public class JacDateFormatter
     {
       if (p_locale == null)
       {
-        return p_df.format(p_date);
+        synchronized (p_df)
+        {
+          return p_df.format(p_date);
+        }
       }
       else
       {
