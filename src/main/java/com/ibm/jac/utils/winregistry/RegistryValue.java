@@ -172,7 +172,7 @@ public class RegistryValue {
                         stringType.equals(REG_FULL_RESOURCE_DESCRIPTOR) || stringType.equals(REG_LINK)) {
             // every three characters hold two hex digits and a separator;
             // each hex digit is stored in its own byte
-            ret = new byte[(dataString.length()*2/3)+1];
+            ret = new byte[(dataString.length()+1)*2/3];
             int i = 0;
             int j = 0;
             while (i < ret.length) {
