@@ -191,6 +191,9 @@ public class Formatter extends LogNode implements LogEventFormatter
    /** The time zone of the SimpleDateFormat timeFormat. */
    private transient String iso8601TimeZone = null;
 
+   /** The time zone offset in milliseconds that iso8601TimeZone represents. */
+   private transient int iso8601Offset = 0;
+
    /**
     * Cached Class object of this class, used as the message catalog cache lock.
     * 
@@ -464,7 +467,8 @@ public class Formatter extends LogNode implements LogEventFormatter
          int rawOffsetHours;
          int rawOffsetMinutes;
 
-         rawOffset = this.timeFormat.getTimeZone().getRawOffset()/1000;
+         rawOffset = this.timeFormat.getTimeZone().getOffset(
+               this.time.getTime())/1000;
          rawOffsetHours = rawOffset/3600;
          rawOffsetMinutes = (rawOffset/60)%60;
          if(rawOffsetMinutes < 0)
@@ -682,6 +686,12 @@ public class Formatter extends LogNode implements LogEventFormatter
                this.time, this.timeBuffer, this.timeField);
          if (this.wantIso8601TimeZone == true)
          {
+            int offset = this.timeFormat.getTimeZone().getOffset(timeMillis);
+            if (offset != this.iso8601Offset)
+            {
+               this.iso8601Offset = offset;
+               this.iso8601TimeZone = null;
+            }
             buffer.append(this.getIso8601TimeZone());
          }
          text = buffer.toString();
