@@ -284,17 +284,7 @@ public class CollectorManager {
 				String osName = System.getProperty("os.name", "undef");
 				String[] validOses = collector.getCompatibleOS();
 				if (validOses.length>0) {
-					boolean found = false;
-					for (int lcv=0; lcv<validOses.length; lcv++) {
-						if (validOses[lcv].toLowerCase().equals(osName.toLowerCase())) {
-							found = true;
-							break;
-						}
-						if (validOses[lcv].toLowerCase().equals("windows") && osName.toLowerCase().startsWith("windows")) {
-							found = true;
-							break;
-						}
-					}
+					boolean found = CollectorOSMatcher.canBeRunOn(osName, validOses);
 					if (!found) {
 						Message[] err = new Message[1];
 						String msg = "The " + collectorRef.getClassName() + " collector does not run on the " + osName + " operating system platform.";
