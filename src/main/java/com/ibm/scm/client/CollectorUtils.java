@@ -111,6 +111,9 @@ public class CollectorUtils {
 		executable = true;
 		
 		File file = new File(rootdir + File.separator + subdir + File.separator + domain + File.separator + filename);
+		String basePath = new File(rootdir + File.separator + subdir + File.separator + domain).getCanonicalPath() + File.separator;
+		if (! file.getCanonicalPath().startsWith(basePath))
+			throw new IOException("Invalid entry name: " + filename);
 		File directory = new File(file.getParent());
 
 		// Build the parent path
