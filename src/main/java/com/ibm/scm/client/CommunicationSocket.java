@@ -190,6 +190,10 @@ public class CommunicationSocket {
       }
     }
     
+    if (bytesRemaining > 0) {
+      throw new IOException( "Socket closed" );
+    }
+    
     return output;
   }
     
