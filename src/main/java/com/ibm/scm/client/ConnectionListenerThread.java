@@ -170,6 +170,15 @@ public class ConnectionListenerThread extends Thread {
 
       // kill the ConnectionListenerThread
       this.interrupt();
+      // close the server socket so a blocked accept() returns
+      ServerSocket serverSock = ss;
+      if(serverSock != null) {
+        try {
+          serverSock.close();
+        } catch (IOException ioe) {
+          CommonLog.stackTrace(SCMClient.traceLogger, ioe, CLASS_NAME, "shutdown()");
+        }
+      }
     }
     CommonLog.exit(SCMClient.traceLogger, CLASS_NAME, "shutdown()");
   }
