@@ -100,6 +100,7 @@ public class NetwareAuthenticator implements ClientAuthenticator
             }
 
                int subcontextCount = subContexts.length;
+               IdentityScope scope = context;
 
                for(int index=0;index<subcontextCount;index++) {
                  String subcontextName = subContexts[index];
@@ -108,7 +109,7 @@ public class NetwareAuthenticator implements ClientAuthenticator
                      userName = subcontextName;
                 }
                   else {
-                     context = new NdsIdentityScope(subcontextName, context);
+                     scope = new NdsIdentityScope(subcontextName, scope);
                 }
             }
 
@@ -116,7 +117,7 @@ public class NetwareAuthenticator implements ClientAuthenticator
             {
                  if((password!=null)&&(!password.equals("")))
                 {
-                     NdsPasswordIdentity pi = new NdsPasswordIdentity(userName, context);
+                     NdsPasswordIdentity pi = new NdsPasswordIdentity(userName, scope);
                      pi.setPassword(new Password(password));
                      try
                     {
