@@ -430,6 +430,7 @@ public class SCMNetwareClientStartup
 			    "com.ibm.jac.msg.ClientMessages", null);
 
 		    CommonLog.stackTrace(SCMClient.traceLogger, ex, CLASS_NAME, "startClient()");
+		    break;
 		}
 	    }
 	} else {
