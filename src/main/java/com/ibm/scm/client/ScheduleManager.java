@@ -504,10 +504,12 @@ public class ScheduleManager {
 
   private ArrayList getNextSchedulesLinear() {
     ArrayList scheds = new ArrayList();
-    for (Iterator i = loadedInstances.values().iterator(); i.hasNext();) {
-      ClientCollectorInstance instance = (ClientCollectorInstance) i.next();
-      if (instance.shouldRun()) {
-        scheds.add(instance);
+    synchronized (loadedInstances) {
+      for (Iterator i = loadedInstances.values().iterator(); i.hasNext();) {
+        ClientCollectorInstance instance = (ClientCollectorInstance) i.next();
+        if (instance.shouldRun()) {
+          scheds.add(instance);
+        }
       }
     }
     CommonLog.logMessage(SCMClient.msgLogger, Level.INFO, CLASS_NAME, "getNextSchedulesLinear()", "schedulerFoundXSchedules",
