@@ -194,6 +194,7 @@ public class SecurityManager {
 		} catch (Exception e) {
 			CommonLog.stackTrace(SCMClient.traceLogger, e, CLASS_NAME,
 					"init(String, String, String)");
+			throw e;
 		}
 		loadSecurityInfo();
 		km.setKey(keyname, key, chain);
