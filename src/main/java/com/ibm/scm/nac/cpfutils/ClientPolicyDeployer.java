@@ -141,10 +141,13 @@ public class ClientPolicyDeployer {
             
         } catch(FileNotFoundException fnfe) {
             fnfe.printStackTrace();
+            throw new RuntimeException(fnfe);
         } catch(IOException ioe) {
             ioe.printStackTrace();
+            throw new RuntimeException(ioe);
         } catch(JACException je) {
         	je.printStackTrace();
+        	throw new RuntimeException(je);
         } finally {
             if(zin != null) {
                 try {
