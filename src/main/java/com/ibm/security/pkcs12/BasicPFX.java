@@ -448,6 +448,8 @@ private ContentInfo[] getContentInfos2() throws IOException
  */
 MacData getMacData()
 {
+	if (macData == null)
+		return null;
 	return (MacData)macData.clone();
 }
 /**
