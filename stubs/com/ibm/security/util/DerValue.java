@@ -52,6 +52,13 @@ public class DerValue {
 		return data;
 	}
 
+	/**
+	 * Sets the tag, e.g. to read an IMPLICIT [0] value as its universal type.
+	 */
+	public void resetTag(byte tag) {
+		value.resetTag(tag);
+	}
+
 	public byte[] getOctetString() throws IOException {
 		return value.getOctetString();
 	}

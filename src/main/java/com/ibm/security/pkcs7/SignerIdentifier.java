@@ -155,7 +155,9 @@ public final class SignerIdentifier extends PKCSDerObject implements Cloneable {
 		if (this.subjectKeyIdentifier != null) {
 			dos = new DerOutputStream();
 			dos.putOctetString(this.subjectKeyIdentifier);
-			os.write(dos.toByteArray());
+			byte[] encoded = dos.toByteArray();
+			encoded[0] = (byte)0x80;
+			os.write(encoded);
 		}
 		else {
 			this.issuerAndSerialNumber.encode(os);
@@ -171,11 +173,14 @@ public final class SignerIdentifier extends PKCSDerObject implements Cloneable {
 	 */
 	protected void decode(DerValue dval) throws IOException {
 
-		if ((byte)(dval.getData().peekByte()) == (byte)0x30) {
+		if (dval.getTag() == DerValue.tag_Sequence) {
 			this.issuerAndSerialNumber = new IssuerAndSerialNumber(dval.toByteArray());
 			this.subjectKeyIdentifier = null;
 		}
 		else {
+			if (dval.getTag() == (byte)0x80) {
+				dval.resetTag(DerValue.tag_OctetString);
+			}
 			this.subjectKeyIdentifier = dval.getOctetString();
 			this.issuerAndSerialNumber = null;
 		}
