@@ -746,9 +746,9 @@ private Message[] getRightConfigFile(String tConfigFileValue) {
 		boolean isMiddleWareName=true;
 			
 		if(tConfigFileValue.toUpperCase().startsWith("$VAULT_DIR")){
-			tConfigFileValue=vaultDir;
+			tConfigFileValue=vaultDir+tConfigFileValue.substring("$VAULT_DIR".length());
 		}else if(tConfigFileValue.toUpperCase().startsWith("$CONFIG_DIR")){
-			tConfigFileValue=configDir;
+			tConfigFileValue=configDir+tConfigFileValue.substring("$CONFIG_DIR".length());
 		}
 		
 		
@@ -917,6 +917,9 @@ public Message[] executeV2() {
     log.info("ps output folder path.... "+psOutputFolder);
 try {
 	 File filesInPsFolder = new File(psOutputFolder);
+	 if (filesInPsFolder.list() == null) {
+		 return returnMessages;
+	 }
 	 log.info("file creation with psoutput folder"+filesInPsFolder.list().length);
 	 columnValues=new ArrayList();
 	 if (filesInPsFolder.list().length>0){
@@ -931,6 +934,7 @@ try {
 		if(!fileContentNames[i].startsWith("defr")){
 			break;
 		}
+		columnValues.clear();
 		ret =fileContentReader(i,fileContentName);
 		log.info("read the files successfully");
 		List outPS = new ArrayList();
@@ -938,7 +942,7 @@ try {
 		int psTempSize=0;
 		Object[] record = new Object[columns[1].size()];
 		// copy the first five column values, without NUL characters
-		while(true){
+		while(psTempSize < columnValues.size()){
 			boolean check=columnValues.get(psTempSize).toString().contains("\0");
 			if(check){
 				record[psTempSize] = columnValues.get(psTempSize).toString().replaceAll("\0","");
@@ -975,7 +979,7 @@ private Message[] fileContentReader(int psTables,File fileContentName) throws IO
 		//Strip off leading and trailing spaces
 		st=st.trim();
 		//Read only the non-empty lines which belong to the testing server which is being scanned
-		if(st.isEmpty() || !st.substring(2,60).replaceAll("\0","").equals(TESTING_SERVER_NAME))
+		if(st.isEmpty() || st.length() < 60 || !st.substring(2,60).replaceAll("\0","").equals(TESTING_SERVER_NAME))
 			continue;
 		//re-initiate the output list of column values for every matching line
 		columnValues.clear();
