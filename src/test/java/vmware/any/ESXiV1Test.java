@@ -87,6 +87,11 @@ public class ESXiV1Test {
 		assertTrue(log.contains("cell =SSH service is stopped:"));
 		assertTrue(log.contains("Coulnd't establish a connection to hostname=esxi02.lab.example"));
 		assertTrue(log.contains("output ps record valuesAnnotations.WelcomeMessage"));
+
+		// a short line, or no line for the scanned host, leaves the table's row empty
+		write("scripts/vmware.any.ESXiV1/config/output/defr01.txt", "x,y\r\n");
+		java.run(run, bin, "vmware.any.ESXiV1");
+		assertEquals(0, java.exitCode);
 	}
 
 	/** Protocol lines become rows; the intranet flag, the not-connected row and empty tables follow the code's rules. */

@@ -12,7 +12,10 @@ import com.ibm.log.util.LogException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,6 +57,19 @@ public class LogToolkitTest {
         p.setProperty("logging", "false");
         log.setConfig(p);
         assertFalse(log.isLoggable(Level.FATAL));
+    }
+
+    @Test
+    public void iso8601OffsetFollowsDaylightTime() {
+        TimeZone old = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Formatter f = new Formatter();
+            assertEquals("12:00:00.000-04:00", f.getTime(new GregorianCalendar(2024, Calendar.JULY, 1, 12, 0).getTimeInMillis()));
+            assertEquals("12:00:00.000-05:00", f.getTime(new GregorianCalendar(2024, Calendar.JANUARY, 15, 12, 0).getTimeInMillis()));
+        } finally {
+            TimeZone.setDefault(old);
+        }
     }
 
     @Test

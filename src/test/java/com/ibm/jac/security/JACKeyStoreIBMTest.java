@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +18,8 @@ import com.ibm.security.pkcs10.CertificationRequest;
  * Job: JACKeyStoreIBM.generateRequest then signRequest issue a certificate signed by
  * a CA key in the store; then the rules they rest on: a reloaded store finds aliases
  * whatever their case, a key's public key is the one of its chain's first certificate,
- * and a wrong key password fails.
+ * a wrong key password fails, loading another store forgets the old aliases, and a
+ * store that cannot be written fails.
  */
 public class JACKeyStoreIBMTest {
 
@@ -26,7 +28,8 @@ public class JACKeyStoreIBMTest {
 
 	@Test
 	public void requestSignedByCaVerifiesAndSurvivesReload() throws Exception {
-		JACKeyStoreIBM ca = JarFixture.newKeyStore(tmp.newFile("ca.jks"), "CN=Test CA", "CaKey", "capw");
+		File caFile = tmp.newFile("ca.jks");
+		JACKeyStoreIBM ca = JarFixture.newKeyStore(caFile, "CN=Test CA", "CaKey", "capw");
 		X509Certificate caCert = ca.getKeyCertChain("CaKey")[0];
 		File subFile = tmp.newFile("sub.jks");
 		JACKeyStoreIBM sub = JarFixture.newKeyStore(subFile, "CN=Sub", "SubKey", "subpw");
@@ -54,6 +57,17 @@ public class JACKeyStoreIBMTest {
 			fail("signed with a wrong key password");
 		} catch (JACKeyStoreException expected) {
 			assertEquals("The signing key cannot be read from the key store.", expected.getMessage());
+		}
+
+		// loading another store forgets the aliases of the first
+		reloaded.load(new FileKeyStorage(caFile), "capw");
+		assertEquals(Collections.singleton("cakey"), reloaded.getAllKeyMappings().keySet());
+
+		// a store that cannot be written is an error
+		try {
+			reloaded.store(new FileKeyStorage(new File(tmp.getRoot(), "missing/ca.jks")));
+			fail("stored into a missing directory");
+		} catch (JACKeyStoreException expected) {
 		}
 	}
 }

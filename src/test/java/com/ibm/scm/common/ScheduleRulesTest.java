@@ -12,6 +12,8 @@ import com.ibm.scm.client.SCMClientMessage;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -72,5 +74,15 @@ public class ScheduleRulesTest {
 		boolean[] expected = picked.clone();
 		expected[60] = true;
 		assertArrayEquals(expected, loaded.getSelectedMOHArray());
+	}
+
+	/** A parameter the server dropped makes the new instance differ from the loaded one. */
+	@Test
+	public void parameterRemovedOnServerIsAChange() {
+		CollectorInstance loaded = instance(all(60));
+		Hashtable params = new Hashtable();
+		params.put("ROWS", new Vector(Arrays.asList("alpha")));
+		loaded.setParameters(params);
+		assertFalse(instance(all(60)).equals(loaded));
 	}
 }

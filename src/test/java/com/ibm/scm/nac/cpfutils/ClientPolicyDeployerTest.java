@@ -44,6 +44,15 @@ public class ClientPolicyDeployerTest {
 				Files.readAllBytes(new File(client, "schedules/posture.sch").toPath())).get(0);
 		assertEquals("vmware.any.ESXiV1", instance.getCollectorClassName());
 		assertTrue(instance.isLocal());
+
+		// a file where the schedules directory belongs: the deploy fails instead of ending as done
+		File broken = tmp.newFolder("broken");
+		new File(broken, "schedules").createNewFile();
+		try {
+			deployer.deploy(broken.getPath(), cpf.getPath());
+			fail("a deploy that cannot write its schedule succeeded");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	/** No client directory or a file that is not a client policy gives its message; no argument exits with 1. */
