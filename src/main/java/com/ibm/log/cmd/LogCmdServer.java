@@ -56,7 +56,7 @@ public class LogCmdServer implements CommandServer, Runnable {
 
             try {
                 // obtain the server socket with this class's privileges
-                AccessController.doPrivileged(new LogCmdServerClosure(finalPort, this));
+                AccessController.doPrivileged(new ObtainServerSocketAction(finalPort, this));
 
             } 
             catch (PrivilegedActionException priPr) {
@@ -166,7 +166,7 @@ public class LogCmdServer implements CommandServer, Runnable {
                 } else {
                     try {
                         clientSocket = (Socket) AccessController.doPrivileged 
-                            (new LogCmdServerClosure2(ss));
+                            (new AcceptConnectionAction(ss));
 
                     } catch (PrivilegedActionException pae) {
                         throw (IOException) pae.getException();

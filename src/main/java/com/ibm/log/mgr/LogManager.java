@@ -264,7 +264,7 @@ public class LogManager implements ConfigChangeListener {
                                 final LogComponent finalObj = obj;
 
                                 AccessController.doPrivileged(
-                                    new LogManagerClosure4(finalConfig, finalObj));
+                                    new ReconfigureComponentAction(finalConfig, finalObj));
                             } catch (AccessControlException priPr) {
                                 LogUtil.errorMsg(
                                     LogUtil.getLogMsg("ERR_INVALID_PERMISSION",
@@ -574,7 +574,7 @@ public class LogManager implements ConfigChangeListener {
                                 final String finalName = className;
                                 newObj = (LogComponent) 
                                     AccessController.doPrivileged(
-                                        new LogManagerClosure3(finalName, cfg));
+                                        new CreateComponentAction(finalName, cfg));
 
                             } catch (AccessControlException priPr) {
                                 LogUtil.errorMsg(
@@ -841,7 +841,7 @@ public class LogManager implements ConfigChangeListener {
                 final int finalPort = localPort;
                 commandServer = (LogCmdServer) 
                     AccessController.doPrivileged(
-                        new LogManagerClosure2(finalPort));
+                        new CreateCommandServerAction(finalPort));
             }
 
             commandServer.start();

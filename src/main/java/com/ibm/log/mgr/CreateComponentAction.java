@@ -9,11 +9,11 @@ import java.util.Properties;
 /**
  * Creates and configures a log component with the log manager's privileges.
  */
-class LogManagerClosure3 implements PrivilegedAction {
+class CreateComponentAction implements PrivilegedAction {
     private final String className;
     private final Properties config;
 
-    LogManagerClosure3(String className, Properties config) {
+    CreateComponentAction(String className, Properties config) {
         this.className = className;
         this.config = config;
     }

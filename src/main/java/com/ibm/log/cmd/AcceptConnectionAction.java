@@ -6,10 +6,10 @@ import java.security.PrivilegedExceptionAction;
 /**
  * Accepts a connection to the log command server with its privileges.
  */
-class LogCmdServerClosure2 implements PrivilegedExceptionAction {
+class AcceptConnectionAction implements PrivilegedExceptionAction {
     private final ServerSocket serverSocket;
 
-    LogCmdServerClosure2(ServerSocket serverSocket) {
+    AcceptConnectionAction(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
     }
 

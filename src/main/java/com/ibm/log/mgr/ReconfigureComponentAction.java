@@ -8,11 +8,11 @@ import java.util.Properties;
 /**
  * Reconfigures a log component with the log manager's privileges.
  */
-class LogManagerClosure4 implements PrivilegedAction {
+class ReconfigureComponentAction implements PrivilegedAction {
     private final Properties config;
     private final LogComponent obj;
 
-    LogManagerClosure4(Properties config, LogComponent obj) {
+    ReconfigureComponentAction(Properties config, LogComponent obj) {
         this.config = config;
         this.obj = obj;
     }

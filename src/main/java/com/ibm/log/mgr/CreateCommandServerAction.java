@@ -7,10 +7,10 @@ import java.security.PrivilegedAction;
 /**
  * Creates the log command server with the log manager's privileges.
  */
-class LogManagerClosure2 implements PrivilegedAction {
+class CreateCommandServerAction implements PrivilegedAction {
     private final int port;
 
-    LogManagerClosure2(int port) {
+    CreateCommandServerAction(int port) {
         this.port = port;
     }
 

@@ -5,11 +5,11 @@ import java.security.PrivilegedExceptionAction;
 /**
  * Obtains the server socket of the log command server with its privileges.
  */
-class LogCmdServerClosure implements PrivilegedExceptionAction {
+class ObtainServerSocketAction implements PrivilegedExceptionAction {
     private final int port;
     private final LogCmdServer server;
 
-    LogCmdServerClosure(int port, LogCmdServer server) {
+    ObtainServerSocketAction(int port, LogCmdServer server) {
         this.port = port;
         this.server = server;
     }
