@@ -531,7 +531,7 @@ public class Formatter extends LogNode implements LogEventFormatter
       StringBuffer buffer;
       String text;
       Object[] inserts;
-      String massageKey;
+      String messageKey;
 
       buffer = new StringBuffer(256);
       // Check for message text...
@@ -545,11 +545,11 @@ public class Formatter extends LogNode implements LogEventFormatter
       else
       {
          // Check if the message key was specified...
-         massageKey = logEvent.getMessageKey();
-         if (massageKey != null)
+         messageKey = logEvent.getMessageKey();
+         if (messageKey != null)
          {
             buffer.append(this.getMessageCatalog(logEvent.getMessageFile())
-                  .getMessage(massageKey, inserts));
+                  .getMessage(messageKey, inserts));
          }
       }
       return buffer.toString();

@@ -50,13 +50,11 @@ public class LogCmdServer implements CommandServer, Runnable {
         if(s == null) {
             obtainServerSocket(port);
         } else {
-            final int finalPort = port;
-
-            s.checkListen(finalPort);
+            s.checkListen(port);
 
             try {
                 // obtain the server socket with this class's privileges
-                AccessController.doPrivileged(new ObtainServerSocketAction(finalPort, this));
+                AccessController.doPrivileged(new ObtainServerSocketAction(port, this));
 
             } 
             catch (PrivilegedActionException priPr) {

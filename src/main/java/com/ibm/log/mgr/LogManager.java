@@ -260,11 +260,8 @@ public class LogManager implements ConfigChangeListener {
                             obj.setConfig(config);
                         } else {
                             try {
-                                final Properties finalConfig = config;
-                                final LogComponent finalObj = obj;
-
                                 AccessController.doPrivileged(
-                                    new ReconfigureComponentAction(finalConfig, finalObj));
+                                    new ReconfigureComponentAction(config, obj));
                             } catch (AccessControlException priPr) {
                                 LogUtil.errorMsg(
                                     LogUtil.getLogMsg("ERR_INVALID_PERMISSION",
@@ -570,11 +567,9 @@ public class LogManager implements ConfigChangeListener {
                             }
                         } else {
                             try {
-                                final Properties cfg = config;
-                                final String finalName = className;
                                 newObj = (LogComponent) 
                                     AccessController.doPrivileged(
-                                        new CreateComponentAction(finalName, cfg));
+                                        new CreateComponentAction(className, config));
 
                             } catch (AccessControlException priPr) {
                                 LogUtil.errorMsg(
@@ -626,39 +621,39 @@ public class LogManager implements ConfigChangeListener {
         if (dataStore != null && dataStore.containsConfig("jlog") == true) {
             Properties p = dataStore.getConfig("jlog");
             String noCmdSrv = p.getProperty("noLogCmd");
-            String p2;
-            p2 = p.getProperty("logCmdPort");
+            String cmdPort;
+            cmdPort = p.getProperty("logCmdPort");
             if(noCmdSrv != null) {
                 sysPropNoLogCmdServer = Boolean.valueOf(noCmdSrv).booleanValue();
             }
-            if (p2 != null) {
-                port = p2;
+            if (cmdPort != null) {
+                port = cmdPort;
             }
         }
 
         // get properties from system
         if (System.getSecurityManager() == null) {
             String noCmdSrv = System.getProperty("jlog.noLogCmd");
-            String p2;
-            p2 = System.getProperty("jlog.logCmdPort");
+            String cmdPort;
+            cmdPort = System.getProperty("jlog.logCmdPort");
             if(noCmdSrv != null) {
                 sysPropNoLogCmdServer = Boolean.valueOf(noCmdSrv).booleanValue();
             }
-            if (p2 != null) {
-                port = p2;
+            if (cmdPort != null) {
+                port = cmdPort;
             }
         } else {
             AccessController.doPrivileged(
                 new PrivilegedAction() {
                     public Object run() {
                         String noCmdSrv = System.getProperty("jlog.noLogCmd");
-                        String p2;
-                        p2 = System.getProperty("jlog.logCmdPort");
+                        String cmdPort;
+                        cmdPort = System.getProperty("jlog.logCmdPort");
                         if (noCmdSrv != null) {
                             sysPropNoLogCmdServer = Boolean.valueOf(noCmdSrv).booleanValue();
                         }
-                        if (p2 != null) {
-                            port = p2;
+                        if (cmdPort != null) {
+                            port = cmdPort;
                         }
                         return null;
                     }
@@ -838,10 +833,9 @@ public class LogManager implements ConfigChangeListener {
             if(System.getSecurityManager() == null) {
                 commandServer = new LogCmdServer(localPort);
             } else {
-                final int finalPort = localPort;
                 commandServer = (LogCmdServer) 
                     AccessController.doPrivileged(
-                        new CreateCommandServerAction(finalPort));
+                        new CreateCommandServerAction(localPort));
             }
 
             commandServer.start();

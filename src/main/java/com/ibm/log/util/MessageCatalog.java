@@ -388,7 +388,7 @@ public class MessageCatalog
 
     if (msgBundle != null) {
       try {
-        value = (String)msgBundle.getString(key);
+        value = msgBundle.getString(key);
       } catch (MissingResourceException mre) {
         value = null;
       }
@@ -461,7 +461,7 @@ public class MessageCatalog
 
     if (msgBundle != null) {
       try {
-        result = (String)msgBundle.getString(key);
+        result = msgBundle.getString(key);
       } catch (MissingResourceException mre) {
         result = null;
       }
@@ -546,15 +546,15 @@ public class MessageCatalog
    */
   public String toString() {
     // Name of the bundle.
-    String loc;
+    String bundleName;
 
     if (baseName != null) {
-      loc = baseName;
+      bundleName = baseName;
     } else {
-      loc = msgBundle.toString();
+      bundleName = msgBundle.toString();
     }
 
-    return ("bundle=" + loc + ", locale=" + getLocale().toString() +
+    return ("bundle=" + bundleName + ", locale=" + getLocale().toString() +
             ", debugMode=" + isDebugMode());
   }
 }
