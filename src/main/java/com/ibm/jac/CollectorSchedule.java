@@ -375,9 +375,7 @@ public class CollectorSchedule extends com.ibm.jac.JACSchedule
 	public String toString()
 	{
         CommonLog.entryExit( CLASS_NAME, "toString" );
-		String s = null;
-		s = className;
-		return s;
+		return className;
 	}
 	
 }

@@ -580,11 +580,11 @@ public class JACSchedule implements Serializable {
 	 * Returns the packed int with all twelve month bits set.
 	 */
 	public static int getFullMOY() {
-		boolean[] minArray = new boolean[13];
-		for (int i = 0; i < (minArray.length - 1); i++) {
-			minArray[i] = true;
+		boolean[] moyArray = new boolean[13];
+		for (int i = 0; i < (moyArray.length - 1); i++) {
+			moyArray[i] = true;
 		}
-		return BitUtils.bitArrayToInt(minArray);
+		return BitUtils.bitArrayToInt(moyArray);
 	}
 
 	/**

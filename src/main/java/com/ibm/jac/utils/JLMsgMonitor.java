@@ -41,12 +41,12 @@ class JLMsgMonitor {
 		return rc;
 	}
 
-	protected boolean isSameMethod(String otherMsg) {
+	protected boolean isSameMethod(String otherMethod) {
 		boolean rc = false;
-		if (method == null || otherMsg == null)
+		if (method == null || otherMethod == null)
 			rc = true;
 		else
-			rc = otherMsg.equals(method);
+			rc = otherMethod.equals(method);
 		return rc;
 	}
 

@@ -807,9 +807,7 @@ public class JLog implements JL_interface
     {
       try
       {
-        PDLogger newLog = (PDLogger) logMgr.getLogger(logName);
-
-        return (Object) newLog;
+        return (PDLogger) logMgr.getLogger(logName);
       }
       catch (Exception e)
       {
