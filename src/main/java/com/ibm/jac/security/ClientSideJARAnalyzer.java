@@ -29,7 +29,7 @@ public class ClientSideJARAnalyzer extends JARAnalyzer
     static {
         try {
             if (Security.getProvider("IBMJCE") == null) {
-                Object o = ((java.lang.Class)IBMJCE.class).newInstance();
+                Object o = IBMJCE.class.newInstance();
                 Security.addProvider((Provider)o);
             }
         } catch(InstantiationException e) {

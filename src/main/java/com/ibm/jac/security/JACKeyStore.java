@@ -286,7 +286,7 @@ public class JACKeyStore
             X509Certificate[] keyCertChain = getKeyCertChain(keyAlias);
                 try
                 {
-                        Key key = (Key)ks.getKey(keyAlias, ks_password);
+                        Key key = ks.getKey(keyAlias, ks_password);
                         ks.setKeyEntry(keyAlias, key, new_ks_password, keyCertChain);
                 }
                 catch (UnrecoverableKeyException e)
@@ -371,7 +371,7 @@ public class JACKeyStore
             CommonLog.traceMessage(Level.DEBUG_MIN, CLASS_NAME, "listKeys", "keyName",
                 "com.ibm.jac.msg.SecurityLabels", new Object[] {name});
 
-            X509Certificate[] cert_chain = (X509Certificate[])(X509Certificate[])key_names.get(name);
+            X509Certificate[] cert_chain = (X509Certificate[])key_names.get(name);
             for (int i = 0; i < cert_chain.length; i++) {
                 X509Certificate cert = cert_chain[i];
                 CommonLog.traceMessage(Level.DEBUG_MIN, CLASS_NAME, "listKeys", "dn",
@@ -487,8 +487,8 @@ public class JACKeyStore
         }
 
         try {
-            Key key = (Key)ks.getKey(oldAlias, key_password);
-            X509Certificate[] chain = (X509Certificate[])getKeyCertChain(oldAlias);
+            Key key = ks.getKey(oldAlias, key_password);
+            X509Certificate[] chain = getKeyCertChain(oldAlias);
             ks.setKeyEntry(newAlias, key, key_password, chain);
             deleteKey(oldAlias);
             key_names.put(newAlias, chain);
@@ -524,7 +524,7 @@ public class JACKeyStore
             password.getChars(0, password.length(), key_password, 0);
         }
         try {
-            Key key = (Key)ks.getKey(alias, key_password);
+            Key key = ks.getKey(alias, key_password);
             ks.setKeyEntry(alias, key, key_password, cert_chain);
             key_names.put(alias, cert_chain);
 
@@ -558,7 +558,7 @@ public class JACKeyStore
             throw new JACKeyStoreException(e.getMessage());
         }
 
-        X509Certificate[] pubkey_chain = (X509Certificate[])(X509Certificate[])key_names.get(alias);
+        X509Certificate[] pubkey_chain = (X509Certificate[])key_names.get(alias);
         if (pubkey_chain == null) {
 	        CommonLog.exit(CLASS_NAME, "getKeyPair");
             throw new JACKeyStoreException(new FixMessageFormat(labels
@@ -590,7 +590,7 @@ public class JACKeyStore
         }
 
         try {
-            key = (Key)ks.getKey(keyname, key_password);
+            key = ks.getKey(keyname, key_password);
         } catch (KeyStoreException e) {
 	        CommonLog.exit(CLASS_NAME, "getKey");
             throw new JACKeyStoreException(e.getMessage());
@@ -639,7 +639,7 @@ public class JACKeyStore
     {
 		CommonLog.entry(CLASS_NAME, "getKeyCertChain");
         X509Certificate[] chain = null;
-        chain = (X509Certificate[])(X509Certificate[])key_names.get(keyname);
+        chain = (X509Certificate[])key_names.get(keyname);
 		CommonLog.exit(CLASS_NAME, "getKeyCertChain");
         return chain;
     }

@@ -373,9 +373,9 @@ public class JARAnalyzer
         while ( si.hasNext() ) {
             CodeSigner cs = (CodeSigner) si.next();
 			CertPath cp = cs.getSignerCertPath();
-			Certificate[] certArray = (Certificate[])cp.getCertificates().toArray(new Certificate[0]);            
+			Certificate[] certArray = cp.getCertificates().toArray(new Certificate[0]);            
             signatureChains.add(certArray);
-			Certificate c0 = (Certificate) certArray[0];
+			Certificate c0 = certArray[0];
 			
             // fingerprint of signer
 			if ( c0 instanceof X509Certificate ) {

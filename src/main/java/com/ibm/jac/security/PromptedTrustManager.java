@@ -212,10 +212,10 @@ public class PromptedTrustManager implements X509TrustManager {
 			try {
 				int rc = confirmNewCertificate(cert);
 				switch (rc) {
-					case 0 :
+					case ACCEPT_ONCE :
 						addTrustedCert(cert);
 						break;
-					case 1 :
+					case ACCEPT_FOREVER :
 						addTrustedCert(cert, true);
 						break;
 					default :
