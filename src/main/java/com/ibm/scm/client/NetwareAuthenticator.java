@@ -94,7 +94,7 @@ public class NetwareAuthenticator implements ClientAuthenticator
 
                while (contextTokenizer.hasMoreTokens())
             {
-                 String token = (String)contextTokenizer.nextToken();
+                 String token = contextTokenizer.nextToken();
                  tokenCount--;
                  subContexts[tokenCount] = token;
             }

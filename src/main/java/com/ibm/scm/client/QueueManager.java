@@ -69,14 +69,12 @@ public class QueueManager
 
     public synchronized Message peek() throws IOException
     {
-        Object o = messageQueue.peek();
-         return (Message)o;
+        return messageQueue.peek();
     }
 
     public synchronized Message dequeue() throws IOException
     {
-        Object o = messageQueue.dequeue();
-         return (Message)o;
+        return messageQueue.dequeue();
     }
 
     public synchronized void setDropDepth(int depth)

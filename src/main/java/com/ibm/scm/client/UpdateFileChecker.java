@@ -144,7 +144,7 @@ public class UpdateFileChecker {
             Attributes attributes = (Attributes) map.get(element);
             if (attributes == null)
                 continue;
-            String sha1_hash = (String) attributes.getValue("SHA1-Digest");
+            String sha1_hash = attributes.getValue("SHA1-Digest");
 
             if (sha1_hash == null)
                 continue;

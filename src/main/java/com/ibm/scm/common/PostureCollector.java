@@ -32,12 +32,11 @@ public abstract class PostureCollector extends CollectorV2 {
    public static final int    WORKFLOW_LENGTH   = 20;
    public static final int    MSG_LENGTH        = 512;
 
-   // Column type 12 is the SQL VARCHAR type code
    public static final CollectorTable.Column[] STATUS_TABLE_DEFINITION = new CollectorTable.Column[] {
-      new CollectorTable.Column("ELEMENT",  12, ELEMENT_LENGTH),
-      new CollectorTable.Column("STATUS",   12, STATUS_LENGTH),
-      new CollectorTable.Column("WORKFLOW", 12, WORKFLOW_LENGTH),
-      new CollectorTable.Column("MSG",      12, MSG_LENGTH)
+      new CollectorTable.Column("ELEMENT",  java.sql.Types.VARCHAR, ELEMENT_LENGTH),
+      new CollectorTable.Column("STATUS",   java.sql.Types.VARCHAR, STATUS_LENGTH),
+      new CollectorTable.Column("WORKFLOW", java.sql.Types.VARCHAR, WORKFLOW_LENGTH),
+      new CollectorTable.Column("MSG",      java.sql.Types.VARCHAR, MSG_LENGTH)
    };
 
    //////////////////////////////////////////////
