@@ -21,7 +21,7 @@ import javax.crypto.spec.PBEParameterSpec;
 
 public final class PBEWithMD2AndRC2 extends CipherSpi
 {
-  protected RC2 desCipher;
+  protected RC2 rc2Cipher;
   protected byte[] salt;
   protected int iCount = 10;
   static Class pbeParameterSpecClass;
@@ -45,11 +45,11 @@ public final class PBEWithMD2AndRC2 extends CipherSpi
 
   protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException
   {
-    return this.desCipher.engineUpdate(input, inputOffset, inputLen, output, outputOffset);
+    return this.rc2Cipher.engineUpdate(input, inputOffset, inputLen, output, outputOffset);
   }
 
   protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-    return this.desCipher.engineUpdate(input, inputOffset, inputLen);
+    return this.rc2Cipher.engineUpdate(input, inputOffset, inputLen);
   }
 
   protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType)
@@ -138,7 +138,7 @@ public final class PBEWithMD2AndRC2 extends CipherSpi
       for (i = 0; i < passwordAndSalt.length; i++) passwordAndSalt[i] = 0;
       RC2SecretKey rc2Key = new RC2SecretKey(derived);
       IvParameterSpec ivSpec = new IvParameterSpec(derived, 8, 8);
-      this.desCipher.engineInit(opmode, rc2Key, ivSpec, random);
+      this.rc2Cipher.engineInit(opmode, rc2Key, ivSpec, random);
     } catch (NoSuchAlgorithmException e) {
       throw new RuntimeException(e.getMessage());
     } catch (NoSuchProviderException e) {
@@ -200,7 +200,7 @@ public final class PBEWithMD2AndRC2 extends CipherSpi
   }
 
   protected int engineGetOutputSize(int inputLen) {
-    return this.desCipher.engineGetOutputSize(inputLen);
+    return this.rc2Cipher.engineGetOutputSize(inputLen);
   }
 
   protected int engineGetKeySize(Key key) throws InvalidKeyException {
@@ -208,22 +208,22 @@ public final class PBEWithMD2AndRC2 extends CipherSpi
   }
 
   protected byte[] engineGetIV() {
-    return this.desCipher.engineGetIV();
+    return this.rc2Cipher.engineGetIV();
   }
 
   protected int engineGetBlockSize() {
-    return this.desCipher.engineGetBlockSize();
+    return this.rc2Cipher.engineGetBlockSize();
   }
 
   protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException
   {
-    return this.desCipher.engineDoFinal(input, inputOffset, inputLen, output, outputOffset);
+    return this.rc2Cipher.engineDoFinal(input, inputOffset, inputLen, output, outputOffset);
   }
 
   protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
     throws BadPaddingException, IllegalBlockSizeException
   {
-    return this.desCipher.engineDoFinal(input, inputOffset, inputLen);
+    return this.rc2Cipher.engineDoFinal(input, inputOffset, inputLen);
   }
 
   static Class loadClass(String className) {
@@ -239,6 +239,6 @@ public final class PBEWithMD2AndRC2 extends CipherSpi
     IBMJCE.initialize();
     if (!IBMJCE.isClassVerified(getClass()))
       throw new SecurityException("The IBMJCE provider may have been tampered.");
-    this.desCipher = new RC2("CBC", "PKCS5Padding");
+    this.rc2Cipher = new RC2("CBC", "PKCS5Padding");
   }
 }

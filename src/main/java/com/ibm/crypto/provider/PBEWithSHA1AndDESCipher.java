@@ -139,23 +139,23 @@ public final class PBEWithSHA1AndDESCipher extends CipherSpi
         this.iCount = ((PBEParameterSpec)params).getIterationCount();
       }
 
-      byte[] passAndSalt = key.getEncoded();
+      byte[] password = key.getEncoded();
 
-      byte[] in = new byte[passAndSalt.length + this.salt.length];
-      System.arraycopy(passAndSalt, 0, in, 0, passAndSalt.length);
+      byte[] passwordAndSalt = new byte[password.length + this.salt.length];
+      System.arraycopy(password, 0, passwordAndSalt, 0, password.length);
 
-      Arrays.fill(passAndSalt, (byte) 0);
-      System.arraycopy(this.salt, 0, in, passAndSalt.length, this.salt.length);
+      Arrays.fill(password, (byte) 0);
+      System.arraycopy(this.salt, 0, passwordAndSalt, password.length, this.salt.length);
       MessageDigest sha1 = MessageDigest.getInstance("SHA1", "IBMJCE");
 
       // Iterated SHA-1 over password and salt; the digest supplies key and IV
-      byte[] derived = in;
+      byte[] derived = passwordAndSalt;
       for (int i = 0; i < this.iCount; ++i) {
         sha1.update(derived);
         derived = sha1.digest();
       }
 
-      Arrays.fill(in, (byte) 0);
+      Arrays.fill(passwordAndSalt, (byte) 0);
 
       DESKey desKey = new DESKey(derived);
       IvParameterSpec iv = new IvParameterSpec(derived, 8, 8);
@@ -188,7 +188,7 @@ public final class PBEWithSHA1AndDESCipher extends CipherSpi
     PBEParameterSpec ps = null;
     try {
       if (params != null) {
-        ps = (PBEParameterSpec)params.getParameterSpec((pbeParameterSpecClass != null) ? pbeParameterSpecClass : (pbeParameterSpecClass = class$("javax.crypto.spec.PBEParameterSpec")));
+        ps = (PBEParameterSpec)params.getParameterSpec((pbeParameterSpecClass != null) ? pbeParameterSpecClass : (pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec")));
       }
     }
     catch (InvalidParameterSpecException ipse)
@@ -252,7 +252,7 @@ public final class PBEWithSHA1AndDESCipher extends CipherSpi
     return this.desCipher.engineDoFinal(input, inputOffset, inputLen);
   }
 
-  static Class class$(String className)
+  static Class loadClass(String className)
   {
     try {
       return Class.forName(className);

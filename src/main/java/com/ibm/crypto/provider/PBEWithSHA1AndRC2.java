@@ -25,7 +25,7 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
   static Class pbeParameterSpecClass;
   protected int iCount = 10;
   protected byte[] salt;
-  protected RC2 desCipher;
+  protected RC2 rc2Cipher;
   public PBEWithSHA1AndRC2() throws NoSuchPaddingException, NoSuchAlgorithmException
   {
     IBMJCE.ensureLoaded();
@@ -33,7 +33,7 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
     {
       throw new SecurityException("The IBMJCE provider may have been tampered.");
     }
-    this.desCipher = new RC2("CBC", "PKCS5Padding");
+    this.rc2Cipher = new RC2("CBC", "PKCS5Padding");
   }
 
   protected byte[] engineWrap(Key key) throws InvalidKeyException, IllegalBlockSizeException
@@ -56,12 +56,12 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
 
   protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException
   {
-    return this.desCipher.engineUpdate(input, inputOffset, inputLen, output, outputOffset);
+    return this.rc2Cipher.engineUpdate(input, inputOffset, inputLen, output, outputOffset);
   }
 
   protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen)
   {
-    return this.desCipher.engineUpdate(input, inputOffset, inputLen);
+    return this.rc2Cipher.engineUpdate(input, inputOffset, inputLen);
   }
 
   protected Key engineUnwrap(byte[] wk, String wrappedKeyAlgorithm, int wrappedKeyType)
@@ -139,27 +139,27 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
         this.iCount = ((PBEParameterSpec)params).getIterationCount();
       }
 
-      byte[] passAndSalt = key.getEncoded();
+      byte[] password = key.getEncoded();
 
-      byte[] in = new byte[passAndSalt.length + this.salt.length];
-      System.arraycopy(passAndSalt, 0, in, 0, passAndSalt.length);
+      byte[] passwordAndSalt = new byte[password.length + this.salt.length];
+      System.arraycopy(password, 0, passwordAndSalt, 0, password.length);
 
-      Arrays.fill(passAndSalt, (byte) 0);
-      System.arraycopy(this.salt, 0, in, passAndSalt.length, this.salt.length);
+      Arrays.fill(password, (byte) 0);
+      System.arraycopy(this.salt, 0, passwordAndSalt, password.length, this.salt.length);
       MessageDigest sha1 = MessageDigest.getInstance("SHA1", "IBMJCE");
 
       // Iterated SHA-1 over password and salt; the digest supplies key and IV
-      byte[] derived = in;
+      byte[] derived = passwordAndSalt;
       for (int i = 0; i < this.iCount; ++i) {
         sha1.update(derived);
         derived = sha1.digest();
       }
 
-      Arrays.fill(in, (byte) 0);
+      Arrays.fill(passwordAndSalt, (byte) 0);
 
       RC2SecretKey rc2Key = new RC2SecretKey(derived);
       IvParameterSpec iv = new IvParameterSpec(derived, 8, 8);
-      this.desCipher.engineInit(opmode, rc2Key, iv, random);
+      this.rc2Cipher.engineInit(opmode, rc2Key, iv, random);
     }
     catch (NoSuchAlgorithmException e)
     {
@@ -188,7 +188,7 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
     PBEParameterSpec ps = null;
     try {
       if (params != null) {
-        ps = (PBEParameterSpec)params.getParameterSpec((pbeParameterSpecClass != null) ? pbeParameterSpecClass : (pbeParameterSpecClass = class$("javax.crypto.spec.PBEParameterSpec")));
+        ps = (PBEParameterSpec)params.getParameterSpec((pbeParameterSpecClass != null) ? pbeParameterSpecClass : (pbeParameterSpecClass = loadClass("javax.crypto.spec.PBEParameterSpec")));
       }
     }
     catch (InvalidParameterSpecException ipse)
@@ -226,7 +226,7 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
   }
 
   protected int engineGetOutputSize(int length) {
-    return this.desCipher.engineGetOutputSize(length);
+    return this.rc2Cipher.engineGetOutputSize(length);
   }
 
   protected int engineGetKeySize(Key key) throws InvalidKeyException {
@@ -234,25 +234,25 @@ public final class PBEWithSHA1AndRC2 extends CipherSpi
   }
 
   protected byte[] engineGetIV() {
-    return this.desCipher.engineGetIV();
+    return this.rc2Cipher.engineGetIV();
   }
 
   protected int engineGetBlockSize() {
-    return this.desCipher.engineGetBlockSize();
+    return this.rc2Cipher.engineGetBlockSize();
   }
 
   protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
     throws BadPaddingException, IllegalBlockSizeException, ShortBufferException
   {
-    return this.desCipher.engineDoFinal(input, inputOffset, inputLen, output, outputOffset);
+    return this.rc2Cipher.engineDoFinal(input, inputOffset, inputLen, output, outputOffset);
   }
 
   protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws BadPaddingException, IllegalBlockSizeException
   {
-    return this.desCipher.engineDoFinal(input, inputOffset, inputLen);
+    return this.rc2Cipher.engineDoFinal(input, inputOffset, inputLen);
   }
 
-  static Class class$(String className)
+  static Class loadClass(String className)
   {
     try {
       return Class.forName(className);
