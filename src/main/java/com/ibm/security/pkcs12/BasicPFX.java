@@ -138,7 +138,6 @@ private SafeBag[] getSafeBagsByOid(ObjectIdentifier oid,
 								   boolean includeDummySafeBags)
 									throws IOException
 {
-	ObjectIdentifier defaultOid = oid;
 	Vector vector = new Vector();	
 	SafeBag[] safeBags = collectSafeBags(onlyWithThisPassword, 
 										 onlyWhenThisPrivateKey, 
@@ -150,7 +149,7 @@ private SafeBag[] getSafeBagsByOid(ObjectIdentifier oid,
 	}
 	for (int j=0; j<safeBags.length; j++)
 	{
-		if ((safeBags[j].getObjectIdentifier()).equals(defaultOid))
+		if ((safeBags[j].getObjectIdentifier()).equals(oid))
 			vector.add(safeBags[j]);
 	}
 	if (vector.size() == 0)
@@ -284,7 +283,7 @@ Vector getBagsByFriendlyName(char[] onlyWithThisPassword, String friendlyName)
 	SafeBag[] safeBags;
 	try
 	{
-		safeBags = getSafeBags2(onlyWithThisPassword, 
+		safeBags = getSafeBags(onlyWithThisPassword, 
 				   						  null,
 										  null,
 										  false);
@@ -332,7 +331,7 @@ Vector getBagsByFriendlyName(char[] onlyWithThisPassword, String friendlyName)
  * necessary
  *
  */
-SafeBag[] getSafeBags2(char[] password,
+SafeBag[] getSafeBags(char[] password,
 					   PrivateKey onlyWhenThisPrivateKey, 
 					   Certificate onlyWhenThisCertificate,
 					   boolean includeDummySafeBags) 
@@ -413,7 +412,7 @@ PrivateKeyInfo[] getPrivateKeys(char[] encryptionPassword,
 	return privateKeys;
 }
 // Returns array of ContentInfo's, which is where we go to find our safeBags.	
-private ContentInfo[] getContentInfos2() throws IOException
+private ContentInfo[] getContentInfos() throws IOException
 {
 	if (verifiedContents != null)
 	{
@@ -468,7 +467,7 @@ String[] getFriendlyNames(char[] encryptionPassword) throws PKCSException
 	SafeBag[] safeBags = null;
 	try
 	{
-		safeBags = getSafeBags2(encryptionPassword, 
+		safeBags = getSafeBags(encryptionPassword, 
 				   						  null,
 										  null,
 										  false);
@@ -710,7 +709,7 @@ private SafeBag[] collectSafeBags(char[] encryptionPassword,
 {
 	HexDumpEncoder hd = new HexDumpEncoder();
 	Vector v = new Vector();
-	ContentInfo[] contentInfos = getContentInfos2();
+	ContentInfo[] contentInfos = getContentInfos();
 	for (int j=0; j<contentInfos.length; j++)
 	{
 		if (contentInfos[j].getContentType().equals(PKCSOID.DATA_OID))
@@ -943,7 +942,7 @@ private byte[] computeMac(byte[] bytes, String alg, char[] password, byte[] macS
 	}
 
 	// diversifier 3 selects MAC key material
-	byte[] pwd = PKCS12.genKey(
+	byte[] macKey = PKCS12.genKey(
 							(byte) 3, 
 							hash, 
 							password, 
@@ -951,7 +950,7 @@ private byte[] computeMac(byte[] bytes, String alg, char[] password, byte[] macS
 							iterations, 
 							hashlen);
 
-	javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(pwd, alg);
+	javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(macKey, alg);
    
     Mac mac;
     if (hash.toUpperCase().indexOf("SHA") != -1)

@@ -149,7 +149,7 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 
 		algorithmId.encode(dot);
 		dot.putOctetString(encryptedData);
-		dos.write((byte) DerValue.tag_Sequence, dot);
+		dos.write(DerValue.tag_Sequence, dot);
 		os.write(dos.toByteArray());
 	}
 
@@ -179,9 +179,9 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 
 
 		String algorithmName = algorithmId.getName();
-		byte[] extendedEncodedAlgorithmID = algorithmId.getParameters();
+		byte[] encodedParams = algorithmId.getParameters();
 
-		dVal = new DerValue(extendedEncodedAlgorithmID);
+		dVal = new DerValue(encodedParams);
 
 		ds[0] = dVal.getData().getDerValue();
 		ds[1] = dVal.getData().getDerValue();
@@ -256,14 +256,14 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 	 * 
 	 * Construct an encrypted private key info object using a PrivateKeyInfo instance
 	 * along with a runtime password for encryption.
-	 * @param affp char[] representing clear-text password of minimum length 1
+	 * @param password char[] representing clear-text password of minimum length 1
 	 * @param pki PrivateKeyInfo instance representing data to be kept secretly encrypted.
 	 * @param cipher String representing cipher used for encryption
 	 * @param digest String representing hash used for key generation
 	 * @exception IOException if some other problem occurs.
 	 * @exception PKCSException if error occurs encrypting with given password.
 	 */
-	public EncryptedPrivateKeyInfo(char affp[], PrivateKeyInfo pki, String cipher, String digest)
+	public EncryptedPrivateKeyInfo(char password[], PrivateKeyInfo pki, String cipher, String digest)
 					throws IOException, PKCSException {
 
 		byte ber[] = null,
@@ -278,7 +278,7 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 		Cipher c = null;
 
 
-		if (affp == null || affp.length == 0)
+		if (password == null || password.length == 0)
 			throw new IllegalArgumentException("passwd not specified.");
 
 		if (pki == null)
@@ -296,7 +296,7 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 		ber = der.toByteArray();
 
 
-		pbeKeySpec = new PBEKeySpec(affp);
+		pbeKeySpec = new PBEKeySpec(password);
 
 		try {
 			keyFact = SecretKeyFactory.getInstance(s);
@@ -317,9 +317,9 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 		}
 
 		algParms = c.getParameters();
-		byte[] acoutrement = null;
+		byte[] encodedParams = null;
 		if (algParms != null) {
-			acoutrement = algParms.getEncoded();
+			encodedParams = algParms.getEncoded();
 		}
 
 		AlgorithmId aid = null;
@@ -331,9 +331,9 @@ public final class EncryptedPrivateKeyInfo extends PKCSDerObject {
 			throw new PKCSException(e, "Unsupported password-based encryption algorithm: " + c.getAlgorithm());
 		}
 
-		if (acoutrement != null) {
+		if (encodedParams != null) {
 			ObjectIdentifier algOID = aid.getOID();
-			aid = new AlgorithmId(algOID, acoutrement);
+			aid = new AlgorithmId(algOID, encodedParams);
 		}
 
 		this.setAlgorithmId(aid);
