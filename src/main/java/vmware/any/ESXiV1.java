@@ -969,7 +969,7 @@ return returnMessages;
 }
 
 //Iterate through the contents of the file, and read values of each column
-private Message[] fileContentReader(int psTables,File fileContentName) throws IOException{
+private Message[] fileContentReader(int tableIndex,File fileContentName) throws IOException{
 	BufferedReader br = new BufferedReader(new FileReader(fileContentName));
 	String st;
 	log.debug("reading filecontent through buffer reader");
@@ -989,18 +989,18 @@ private Message[] fileContentReader(int psTables,File fileContentName) throws IO
 		//Remove every whitespace character in the string
 		st = st.replaceAll("\\s","");
 		log.debug("replacing white spaces");
-		String[] columnslength = st.split(",");
-		String[] i=new String[30];
+		String[] fields = st.split(",");
+		String[] fieldValues=new String[30];
 		String[] cols=new String[10];
-		for(int x=0;x<columnslength.length;x++){
+		for(int x=0;x<fields.length;x++){
 		cols =st.split(",");
-		i[x]= cols[x];
+		fieldValues[x]= cols[x];
 		
-		columnValues.add(i[x]);
+		columnValues.add(fieldValues[x]);
 		columns[x] = tables[x].getColumns();
 		
 		}
-		columns[psTables] = tables[psTables].getColumns();
+		columns[tableIndex] = tables[tableIndex].getColumns();
 	}
 			
 	return returnMessages;
