@@ -1,5 +1,5 @@
 // Stand-in for IBM's JCE provider class com.ibm.crypto.provider.IBMJCE (not available here).
-// Registers the first-commit PBE CipherSpis under the provider name "IBMJCE", with the
+// Registers the PBE CipherSpis of this package under the provider name "IBMJCE", with the
 // SHA1 and MD2 digests, the PBE secret-key factory and the PBE AlgorithmParameters they use.
 package com.ibm.crypto.provider;
 

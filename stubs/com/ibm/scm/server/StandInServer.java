@@ -56,8 +56,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * A plain stand-in SCM server. Modes are chosen by the first argument; each
- * mode is a static method, so more modes can be added beside {@link #serve}.
+ * A plain stand-in SCM server. Modes are chosen by the first argument: serve
+ * answers agents' requests, send commands an agent.
  */
 public class StandInServer {
 

@@ -52,10 +52,6 @@ public class CertificationRequestInfo {
 		return key;
 	}
 
-	public PKCSAttributes getAttributes() {
-		return attributes;
-	}
-
 	/**
 	 * Writes the CertificationRequestInfo SEQUENCE.
 	 */

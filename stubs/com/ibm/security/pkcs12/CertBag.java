@@ -55,7 +55,7 @@ public class CertBag extends PKCSDerObject {
 		}
 		certBytes = dval.getData().getDerValue().getData().getOctetString();
 		try {
-			value = (Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certBytes));
+			value = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certBytes));
 		}
 		catch (CertificateException e) {
 			throw new IOException("CertBag holds no valid certificate: " + e.getMessage());

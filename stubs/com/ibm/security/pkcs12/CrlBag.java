@@ -58,7 +58,7 @@ public class CrlBag extends PKCSDerObject {
 		}
 		crlBytes = dval.getData().getDerValue().getData().getOctetString();
 		try {
-			value = (CRL)CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crlBytes));
+			value = CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(crlBytes));
 		}
 		catch (GeneralSecurityException e) {
 			throw new IOException("CrlBag holds no valid CRL: " + e.getMessage());

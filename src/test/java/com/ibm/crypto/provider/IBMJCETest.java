@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The four PKCS#5 PBE ciphers of the first commit, reached through the IBMJCE provider.
+ * The four PKCS#5 PBE ciphers of com.ibm.crypto.provider, reached through the IBMJCE provider.
  */
 public class IBMJCETest {
 
