@@ -86,7 +86,7 @@ public class ESXiV1 extends WindowsCollector {
 	private  File config_file;
 
 	private static final String NEW_LINE = System.getProperty("line.separator");
-	private static String TESTING_SERVER_NAME="scanhost01.corp.example";
+	private static String TESTING_SERVER_NAME;
 	Map envVars=null;
 	Object[] record;
 	CollectorV2.CollectorTable[] tables;
@@ -114,6 +114,11 @@ public class ESXiV1 extends WindowsCollector {
 		messages.put("HCVHC0051W",
 				"A memory allocation error occurred in the {0} executable file. The file being processed was: {1}.");
 		messages.put("HCVAA0003E", "The filename not found");
+		try {
+			TESTING_SERVER_NAME = InetAddress.getLocalHost().getCanonicalHostName();
+		} catch (UnknownHostException e) {
+			log.info("The collector can not get the host name.");
+		}
 		log.info("initialized...");
 	}
 	

@@ -7,6 +7,7 @@ import com.ibm.jac.Message;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -70,8 +71,11 @@ public class ESXiV1Test {
 	/** Job: main scans every configured host and reads the defr output files, logging into scripts/<class>/jacx.log. */
 	@Test
 	public void mainScansHostsAndReadsOutputFiles() throws Exception {
-		// a defr file as PowerShell writes it: UTF-16LE with BOM, host field NUL-padded to 29 characters
-		String line = "scanhost01.corp.example\0\0\0\0\0\0,Annotations.WelcomeMessage,set,set,pass\r\n";
+		// a defr file as PowerShell writes it: UTF-16LE with BOM, host field NUL-padded to 29 characters;
+		// the field names the scanning host, here esxscan.lab.example through a hosts file
+		write("hosts", "127.0.0.1 esxscan.lab.example " + InetAddress.getLocalHost().getHostName() + "\n");
+		java.options = new String[] { "-Djdk.net.hosts.file=" + new File(run, "hosts") };
+		String line = "esxscan.lab.example\0\0\0\0\0\0\0\0\0\0,Annotations.WelcomeMessage,set,set,pass\r\n";
 		byte[] text = line.getBytes(StandardCharsets.UTF_16LE);
 		byte[] file = new byte[text.length + 2];
 		file[0] = (byte) 0xFF;

@@ -16,10 +16,14 @@ public class JavaRun {
 	/** Exit code of the last run. */
 	public int exitCode;
 
+	/** JVM options for the runs. */
+	public String[] options = {};
+
 	/** Runs the class and returns what it wrote to stdout and stderr. */
 	public String run(File workDir, File pathDir, String mainClass, String... args) throws IOException, InterruptedException {
 		List cmd = new ArrayList();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.addAll(Arrays.asList(options));
 		cmd.add("-cp");
 		cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
 		cmd.add(mainClass);
