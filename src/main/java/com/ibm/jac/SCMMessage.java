@@ -1061,7 +1061,7 @@ public class SCMMessage {
 			start = end;
 			int qstart = line.indexOf('"', start);
 			qend = line.indexOf('"', qstart + 1);
-			String value = line.substring(qstart + 1, qend);
+			String value = line.substring(qstart + 1, qend).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 			attrs.add(new String[] { key, value });
 		}
 		return attrs;

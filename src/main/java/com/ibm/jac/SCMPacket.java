@@ -259,7 +259,8 @@ public class SCMPacket
 
 
     /**
-     * Returns the opening tag of this packet, with its attributes.
+     * Returns the opening tag of this packet, with its attributes (values
+     * escaped as in XML).
      * <PRE>
      *    &lt;code name="value"&gt;
      * </PRE>
@@ -273,7 +274,8 @@ public class SCMPacket
         while (i.hasNext())
         {
             String[] element = (String[])i.next();
-            sb.append(" ").append(element[0]).append("=\"").append(element[1]).append("\"");
+            String value = String.valueOf(element[1]).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+            sb.append(" ").append(element[0]).append("=\"").append(value).append("\"");
         }
         sb.append(">");
         return sb.toString();

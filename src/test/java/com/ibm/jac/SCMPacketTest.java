@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The wire form of the protocol: an SCMPacket encoded and parsed back keeps its
- * code, attributes, sub-packets and long Base64 bodies, and a result message
+ * code, attributes (quotes, ampersands and angle brackets too), sub-packets and long Base64 bodies, and a result message
  * keeps its rows (Base64, gzip, serialized Vector).
  */
 public class SCMPacketTest {
@@ -22,12 +22,14 @@ public class SCMPacketTest {
 		file.addAttribute(SCMMessage.FILENAME, "sample.collector.SampleCollector.jar");
 		SCMPacket packet = new SCMPacket(SCMMessage.COLLECTORCODE);
 		packet.addAttribute(SCMMessage.COLLECTORID, 10);
+		packet.addAttribute(SCMMessage.NAME, "Rows \"A&B\" <1>");
 		packet.addSubpacket(file);
 		packet.addSubpacket(new SCMPacket(SCMMessage.STATUS, "short body"));
 
 		SCMPacket parsed = SCMMessage.parse(new String(packet.encode(), "UTF-8"));
 
 		assertEquals("10", parsed.getAttribute(SCMMessage.COLLECTORID));
+		assertEquals("Rows \"A&B\" <1>", parsed.getAttribute(SCMMessage.NAME));
 		SCMPacket parsedFile = parsed.getSubpacket(SCMMessage.FILE);
 		assertEquals("sample.collector.SampleCollector.jar", parsedFile.getAttribute(SCMMessage.FILENAME));
 		assertArrayEquals(data, Base64.decode(parsedFile.getBody()));
