@@ -385,7 +385,8 @@ public class KeyStoreManager {
 		return rc;
 	}
 
-	public void renameKey(String oldAlias, String newAlias, String password) {
+	public void renameKey(String oldAlias, String newAlias, String password)
+		throws NoSuchAlgorithmException, UnrecoverableKeyException, JACKeyStoreException, RemoteException, SQLException {
 		CommonLog.entry(CLASS_NAME, "renameKey");
 
 		try {
@@ -395,14 +396,19 @@ public class KeyStoreManager {
 
 		} catch (NoSuchAlgorithmException e) {
 			CommonLog.stackTrace(e, CLASS_NAME, "renameKey");
+			throw e;
 		} catch (UnrecoverableKeyException e) {
 			CommonLog.stackTrace(e, CLASS_NAME, "renameKey");
+			throw e;
 		} catch (JACKeyStoreException e) {
 			CommonLog.stackTrace(e, CLASS_NAME, "renameKey");
+			throw e;
 		} catch (RemoteException e) {
 			CommonLog.stackTrace(e, CLASS_NAME, "renameKey");
+			throw e;
 		} catch (SQLException e) {
 			CommonLog.stackTrace(e, CLASS_NAME, "renameKey");
+			throw e;
 		}
 
 		CommonLog.exit(CLASS_NAME, "renameKey");

@@ -10,6 +10,7 @@ import com.ibm.jac.gui.ConfigClient;
 import com.ibm.jac.server.aco.InvalidAccessException;
 
 import java.security.Key;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.ResourceBundle;
@@ -94,7 +95,20 @@ public class KeyStoreManagerTest {
 		KeyStoreManager ksm = new KeyStoreManager(console);
 		ksm.createKeyStore("storepass");
 		ksm.reloadSecure("storepass");
+		ksm.createKey("CN=Collector Signer", "signer", "keypass");
+		try {
+			ksm.renameKey("signer", "authkey", "guess");
+			fail("renamed with a wrong key password");
+		} catch (UnrecoverableKeyException e) {
+			assertTrue(ksm.getKey("signer", "keypass") != null);
+		}
 		console.server = null;
+		try {
+			ksm.renameKey("signer", "authkey", "keypass");
+			fail("renamed without a server");
+		} catch (JACKeyStoreException e) {
+			assertEquals(NOT_CONNECTED, e.getMessage());
+		}
 		try {
 			ksm.commit();
 			fail("committed without a server");
