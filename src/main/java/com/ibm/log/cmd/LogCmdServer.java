@@ -192,8 +192,8 @@ public class LogCmdServer implements CommandServer, Runnable {
         Thread serverThread;
         serverThread = new Thread(this, this.getClass().getName());
         serverThread.setDaemon(true);
-        serverThread.start();
         started = true;
+        serverThread.start();
     }
 
     public synchronized void stop() {
