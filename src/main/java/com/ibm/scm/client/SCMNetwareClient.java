@@ -62,8 +62,8 @@ public class SCMNetwareClient extends SCMClient {
             String clientPrefName = rootDir + File.separator + "client.pref";
             String userContext = prefs.get(ClientPref.NETWARE_USERCONTEXT);
         
-            // Check if a password exists either in the java property or in the client pref
-            String userPassword = System.getProperty("SCM_NETWARE_PASSWORD");
+            // Check if a password exists either in the java property, the environment or in the client pref
+            String userPassword = System.getProperty("SCM_NETWARE_PASSWORD", System.getenv("SCM_NETWARE_PASSWORD"));
             // Erase the password as soon as we have it
             System.setProperty("SCM_NETWARE_PASSWORD", "");
         

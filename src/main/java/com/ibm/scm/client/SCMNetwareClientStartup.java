@@ -10,7 +10,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 /**
@@ -66,6 +69,11 @@ public class SCMNetwareClientStartup
     private static String exts = null;
 
     private static String javaCmd = null;
+
+    /**
+     * The environment of the client application, null to inherit this one.
+     */
+    private static String[] javaEnv = null;
 
     /**
      * The SCMHOME directory.
@@ -294,7 +302,15 @@ public class SCMNetwareClientStartup
 	    javaCommand.append(" -DSCM_NETWARE_EXTENSION=" + ndsExtension);
 	}
 	if (ndsPassword != null && !ndsPassword.equals("")) {
-	    javaCommand.append(" -DSCM_NETWARE_PASSWORD=" + ndsPassword);
+	    // in the environment, as other users can read the command line
+	    Map env = new HashMap(System.getenv());
+	    env.put("SCM_NETWARE_PASSWORD", ndsPassword);
+	    javaEnv = new String[env.size()];
+	    int n = 0;
+	    for (Iterator i = env.entrySet().iterator(); i.hasNext();) {
+		Map.Entry entry = (Map.Entry) i.next();
+		javaEnv[n++] = entry.getKey() + "=" + entry.getValue();
+	    }
 	}
 
 	// Check for Java Stack Size.
@@ -397,7 +413,7 @@ public class SCMNetwareClientStartup
 
 			final String command = javaCmd + " " + "com.ibm.scm.client.SCMNetwareClient";
 
-			pid = Runtime.getRuntime().exec(command, null, new File(rootDir));
+			pid = Runtime.getRuntime().exec(command, javaEnv, new File(rootDir));
 			pin = new BufferedReader(new InputStreamReader(pid.getInputStream()));
 			perr = new BufferedReader(new InputStreamReader(pid.getErrorStream()));
 

@@ -132,6 +132,18 @@ public class NetwareClientTest {
 		assertFalse(msg.exists() && new String(Files.readAllBytes(msg.toPath())).contains("NetWare"));
 	}
 
+	/** start with a password: the child logs in with it, and its command line does not show it. */
+	@Test
+	public void startPasswordStaysOffTheCommandLine() throws Exception {
+		layout("[server]\nserver=localhost\nserver.port=" + AgentRun.freePort() + "\n[client]\nclient.port=" + AgentRun.freePort()
+				+ "\n[jlog]\njlog.port=" + AgentRun.freePort() + "\n[netware user context]\nuser_context=admin.scm.acme\n");
+		start = startup("start", "secret");
+		readUntil(start, "The SCM client started.");
+		start.descendants().forEach(child -> assertFalse(child.info().commandLine().orElse("").contains("secret")));
+		readUntil(start, "Netware authentication complete");
+		assertTrue(run("stop").contains("The SCM client stopped."));
+	}
+
 	/** The NDS login: a user the directory has, with the right password, logs in; a wrong or empty password does not. */
 	@Test
 	public void ndsLoginAcceptsKnownUserOnly() throws Exception {
