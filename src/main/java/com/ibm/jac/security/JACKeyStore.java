@@ -66,8 +66,8 @@ public class JACKeyStore
 	}
 
     // set some defaults
-    public static final int DEFAULT_KEYSIZE = 1024;
-    public static final String DEFAULT_SIGNING_ALGO = "SHA1WITHRSA";
+    public static final int DEFAULT_KEYSIZE = 2048;
+    public static final String DEFAULT_SIGNING_ALGO = "SHA256WITHRSA";
     public static final String DEFAULT_KEY_TYPE = "RSA";
     public static final int DEFAULT_YEARS_VALID = 4;
 

@@ -73,7 +73,7 @@ public class JACKeyStoreIBM extends JACKeyStore {
  * @param KeyPair keypair new keypair
  * @param notBefore cert validity start date
  * @param notAfter cert validity end date
- * @param String signAlgo, usually "SHA1WITHRSA"
+ * @param String signAlgo, usually "SHA256WITHRSA"
  */
 public static X509Certificate createSelfSignedCert(String dname, String alias, KeyPair keypair,
 	 Date notBefore, Date notAfter, String signAlgo) throws JACKeyStoreException {
@@ -138,8 +138,8 @@ public void createKey(String dn, String alias, String password) throws JACKeySto
   Date notAfter = now.getTime();
     
   try {
-  	KeyPair keypair = generateKeyPair("RSA", 1024);
-    X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter,"SHA1WITHRSA");
+  	KeyPair keypair = generateKeyPair("RSA", 2048);
+    X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter,"SHA256WITHRSA");
     storeKey(alias,keypair.getPrivate(),password,new X509Certificate[] { cert });
   } catch (Exception e) {
     CommonLog.exit(CLASS_NAME, "createKey");
@@ -171,7 +171,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,  String key
   }
 
   // Generate keypair
-  KeyPair keypair = generateKeyPair("RSA", 1024);
+  KeyPair keypair = generateKeyPair("RSA", 2048);
 
 		 
   // Set validty date interval
@@ -183,7 +183,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,  String key
     
   // create self signed certificate
   
-  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA1WITHRSA");
+  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA256WITHRSA");
 
   storeKey(alias,keypair.getPrivate(),null,new X509Certificate[] { cert });
 
@@ -242,7 +242,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,
     throw new JACKeyStoreException(e.getMessage());
   }
   
-  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA1WITHRSA");
+  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA256WITHRSA");
   storeCert(alias, cert);
   CommonLog.exit(CLASS_NAME, "createSelfSignedCert(String, String, String, String)");
   return cert;	  	  
@@ -276,7 +276,7 @@ public CertificationRequest generateRequest(String dname, String alias, String p
 
     PKCSAttributes attrs = new PKCSAttributes();
     CertificationRequestInfo info = new CertificationRequestInfo(dn,pubKey,attrs);
-    certreq = new CertificationRequest(info,privKey,"SHA1WITHRSA");
+    certreq = new CertificationRequest(info,privKey,"SHA256WITHRSA");
 
   } catch (Exception e) {
   	CommonLog.exit(CLASS_NAME, "generateRequest");
@@ -383,7 +383,7 @@ public X509Certificate signRequest (CertificationRequest req,
 
   X509Certificate cert = null;
   
-  String signAlgo = "SHA1WITHRSA";
+  String signAlgo = "SHA256WITHRSA";
   
   GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
@@ -419,7 +419,7 @@ public X509Certificate signRequest (CertificationRequest req,
 
   X509Certificate cert = null;
 	 
-  String signAlgo = "SHA1WITHRSA";
+  String signAlgo = "SHA256WITHRSA";
 		  
   GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 

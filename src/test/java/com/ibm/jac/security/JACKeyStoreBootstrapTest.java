@@ -53,6 +53,10 @@ public class JACKeyStoreBootstrapTest {
 		assertEquals("CN=scm1 Master Certificate", ((X509Certificate)chain[2]).getSubjectX500Principal().getName());
 		chain[0].verify(chain[1].getPublicKey());
 		chain[1].verify(chain[2].getPublicKey());
+		for (int i = 0; i < chain.length; i++) {
+			assertEquals("SHA256withRSA", ((X509Certificate)chain[i]).getSigAlgName());
+			assertEquals(2048, ((java.security.interfaces.RSAPublicKey)chain[i].getPublicKey()).getModulus().bitLength());
+		}
 		KeyStore master = KeyStore.getInstance("PKCS12");
 		master.load(new FileInputStream(new File(dir, "master.jks")), "masterpw".toCharArray());
 		assertEquals(chain[2], master.getCertificateChain("masterCert")[0]);
