@@ -79,12 +79,11 @@ public abstract class DigestGenerator implements Checksum {
     throws IOException  {
         CommonLog.entry(CLASS_NAME,"readFile(String)");
 
-        this.filename = filename;
-
         BufferedInputStream bis =
             new BufferedInputStream(new FileInputStream(filename));
 
         reset();
+        this.filename = filename;
 
         int len = 0;
         byte[] buffer = new byte[BUFFERSIZE];
