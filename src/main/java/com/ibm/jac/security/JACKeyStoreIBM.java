@@ -138,8 +138,8 @@ public void createKey(String dn, String alias, String password) throws JACKeySto
   Date notAfter = now.getTime();
     
   try {
-  	KeyPair keypair = generateKeyPair("RSA", 2048);
-    X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter,"SHA256WITHRSA");
+  	KeyPair keypair = generateKeyPair(DEFAULT_KEY_TYPE, DEFAULT_KEYSIZE);
+    X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter,DEFAULT_SIGNING_ALGO);
     storeKey(alias,keypair.getPrivate(),password,new X509Certificate[] { cert });
   } catch (Exception e) {
     CommonLog.exit(CLASS_NAME, "createKey");
@@ -171,7 +171,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,  String key
   }
 
   // Generate keypair
-  KeyPair keypair = generateKeyPair("RSA", 2048);
+  KeyPair keypair = generateKeyPair(DEFAULT_KEY_TYPE, DEFAULT_KEYSIZE);
 
 		 
   // Set validty date interval
@@ -183,7 +183,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,  String key
     
   // create self signed certificate
   
-  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA256WITHRSA");
+  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, DEFAULT_SIGNING_ALGO);
 
   storeKey(alias,keypair.getPrivate(),null,new X509Certificate[] { cert });
 
@@ -242,7 +242,7 @@ public X509Certificate createSelfSignedCert(String dn, String alias,
     throw new JACKeyStoreException(e.getMessage());
   }
   
-  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, "SHA256WITHRSA");
+  X509Certificate cert = createSelfSignedCert(dn, alias, keypair, notBefore, notAfter, DEFAULT_SIGNING_ALGO);
   storeCert(alias, cert);
   CommonLog.exit(CLASS_NAME, "createSelfSignedCert(String, String, String, String)");
   return cert;	  	  
@@ -276,7 +276,7 @@ public CertificationRequest generateRequest(String dname, String alias, String p
 
     PKCSAttributes attrs = new PKCSAttributes();
     CertificationRequestInfo info = new CertificationRequestInfo(dn,pubKey,attrs);
-    certreq = new CertificationRequest(info,privKey,"SHA256WITHRSA");
+    certreq = new CertificationRequest(info,privKey,DEFAULT_SIGNING_ALGO);
 
   } catch (Exception e) {
   	CommonLog.exit(CLASS_NAME, "generateRequest");
@@ -383,7 +383,7 @@ public X509Certificate signRequest (CertificationRequest req,
 
   X509Certificate cert = null;
   
-  String signAlgo = "SHA256WITHRSA";
+  String signAlgo = DEFAULT_SIGNING_ALGO;
   
   GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
@@ -419,7 +419,7 @@ public X509Certificate signRequest (CertificationRequest req,
 
   X509Certificate cert = null;
 	 
-  String signAlgo = "SHA256WITHRSA";
+  String signAlgo = DEFAULT_SIGNING_ALGO;
 		  
   GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
